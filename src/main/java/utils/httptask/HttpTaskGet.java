@@ -74,7 +74,7 @@ public class HttpTaskGet {
         progressDialogLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ApplicationClass.getInstance().requestQueue.cancelAll(processName);
+                ApplicationClass.getInstance().requestQueue.cancelAll(processName.toString());
                 System.out.println(TAG + "<-- GET TASK CANCELED CLICKED -->");
                 isCancelled = true;
                 if (hittingType.equalsIgnoreCase(StaticStrings.auto))
@@ -116,7 +116,7 @@ public class HttpTaskGet {
                                         1,
                                         1.0f));
 
-                        ApplicationClass.addVolleyRequest(utils, stringRequest, "" + processName);
+                        ApplicationClass.addVolleyRequest(utils, stringRequest, processName.toString());
                     } catch (Exception e) {
                         System.out.println(TAG + "<-- SERVER SIDE ERROR *OR* URL WRONG -->");
                         e.printStackTrace();

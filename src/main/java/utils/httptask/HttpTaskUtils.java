@@ -31,7 +31,7 @@ public class HttpTaskUtils {
      * setup exception is only printed, and the partly built dialog is still returned. The context
      * must be a BaseActivity.
      */
-    static Dialog showAlertDialogTryAgain(Context context, String msgError) {
+    public static Dialog showAlertDialogTryAgain(Context context, String msgError) {
         final Dialog dialog = new Dialog(context);
         try {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

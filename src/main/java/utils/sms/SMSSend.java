@@ -144,9 +144,9 @@ public class SMSSend
 						@Override
 						public void onClick(View v)
 						{
-							// Yes asks for the permission again. The same listener stays set, so a
-							// later grant still sends this message.
-							runTimePermissions.startUltronPermissionsProcess();
+							// Yes asks for the SMS permission again. The same listener stays set, so
+							// a later grant still sends this message.
+							runTimePermissions.startSMSPermissionProcess();
 							dialog.dismiss();
 						}
 					});
@@ -180,6 +180,7 @@ public class SMSSend
 				}
 			}
 		});
+		runTimePermissions.startSMSPermissionProcess();
 	}
 
 	/*******  Sending SMS  ******/

@@ -529,6 +529,7 @@ public class HomeActivity extends BaseActivity {
         final ArrayList<RadioButton> radioButtons = new ArrayList<>();
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.setting_popup);
         if (dialog.getWindow() != null)
             dialog.getWindow().setLayout((utils.getWidth() - 5), RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

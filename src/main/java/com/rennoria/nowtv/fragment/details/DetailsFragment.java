@@ -192,6 +192,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             strTitle = jsonObject.optString("title");
             strDescription = jsonObject.optString("description");
             strThumbImgUrl = jsonObject.optString("img_url");
+            utils.aQueryWithPlaceHolder(imgThumbnail, strThumbImgUrl, R.drawable.placeholder_banner);
             strVideoUrl = jsonObject.optString("main_url");
             strShareContent = jsonObject.optString("share");
 

@@ -1,0 +1,94 @@
+package com.rennoria.nowtv.fragment.items;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.rennoria.nowtv.R;
+import com.rennoria.nowtv.activity.BaseActivity;
+import com.rennoria.nowtv.activity.home.HomeActivity;
+import com.rennoria.nowtv.activity.home.HomeModel;
+import com.rennoria.nowtv.fragment.details.DetailsFragment;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import utils.common.Utils;
+import utils.helper_classes.BannerActions;
+
+/**
+ * Binds each entry as one image. A click on type 1 loads video details and opens them, a click on
+ * type 2 runs the banner action. The context must be a HomeActivity.
+ */
+class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAdapter.MyViewHolder> {
+    private Context context;
+    private Utils utils;
+    private ArrayList<VideosPOJO> listPOJOs;
+    private HomeActivity homeActivity;
+
+    class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageView;
+
+        MyViewHolder(View view) {
+            super(view);
+            imageView = (ImageView) view.findViewById(R.id.img_VideosList_Icon);
+        }
+    }
+
+    VideosRecyclerAdapter(Context context, Utils utils, ArrayList<VideosPOJO> listPOJOs) {
+        this.context = context;
+        this.utils = utils;
+        this.listPOJOs = listPOJOs;
+        homeActivity = (HomeActivity) context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.videos_list_custom, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        VideosPOJO pojo = listPOJOs.get(position);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                utils.getWidth() / 4);
+        holder.imageView.setLayoutParams(params);
+        utils.aQueryWithPlaceHolder(holder.imageView, pojo.getImgUrl(), R.drawable.placeholder_banner);
+        holder.imageView.setTag(pojo);
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                VideosPOJO tag = (VideosPOJO) view.getTag();
+                if (tag.getType() == 1) {
+                    try {
+                        JSONObject jsonObject = tag.getJsonObject();
+                        String catId = jsonObject.optString("cat_id", "0");
+                        String chaId = jsonObject.optString("channel_id", "0");
+                        homeActivity.homeModel.getVideoDetails(tag.getDetailsUrl(), catId, chaId, new HomeModel.VideoDetailsListener() {
+                            @Override
+                            public void success(String strJson) {
+                                HomeActivity.changingFragment(homeActivity.getSupportFragmentManager(), DetailsFragment.getInstance(strJson));
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        utils.toastShort(((BaseActivity) context).getStaticString(R.string.key_ExceptionMsg));
+                    }
+                } else if (tag.getType() == 2) {
+                    BannerActions.bannerClickActions(context, utils, tag.getJsonObject());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return listPOJOs.size();
+    }
+}
