@@ -14,6 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
+import com.rennoria.nowtv.activity.home.HomeActivity;
+import com.rennoria.nowtv.activity.splash.SplashActivity;
+import com.rennoria.nowtv.fragment.home.HomeFragment;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import utils.StaticValues;
+import utils.common.AppPreference;
 import utils.common.StaticStrings;
 import utils.httptask.HttpFunctions;
 
@@ -161,5 +168,61 @@ public abstract class AppHarness {
             texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** A returning user's start (policy accepted, permissions granted) through to the home feed. */
+    protected HomeActivity startHome() {
+        app.getSharedPreferences("MyPreferences", 0).edit().putString("PRIVACY_READ", "done").commit();
+        grantPermissions(PERMISSIONS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null))
+            throw new AssertionError("the splash did not open home");
+        HomeActivity home = follow(splash, HomeActivity.class);
+        if (!waitFor(() -> homeFragment(home) != null && homeFragment(home).txtHomeHintGone()))
+            throw new AssertionError("the home feed did not load");
+        return home;
+    }
+
+    /** The user has an active subscription, as registration would have stored it. */
+    protected void subscribe() {
+        AppPreference preference = AppPreference.getAppPreferenceInstance(app);
+        preference.writeTicketId(backend.subscribe(preference.readRegId()));
+        preference.writeSubscriptionStatus(true);
+    }
+
+    public static Fragment currentFragment(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    public static HomeFragmentProbe homeFragment(HomeActivity home) {
+        Fragment fragment = currentFragment(home);
+        return fragment instanceof HomeFragment ? new HomeFragmentProbe((HomeFragment) fragment) : null;
+    }
+
+    public static class HomeFragmentProbe {
+        public final HomeFragment fragment;
+
+        HomeFragmentProbe(HomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        boolean txtHomeHintGone() {
+            View hint = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.txt_HomeFrag_Hint);
+            return hint != null && hint.getVisibility() == View.GONE;
+        }
+    }
+
+    /** The text of the no-network snackbar when it shows, else null. */
+    public static String snackbarText(HomeActivity home) {
+        View text = home.coordinatorLayout.findViewById(R.id.snackbar_text);
+        return text != null && text.isShown() ? ((TextView) text).getText().toString() : null;
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    public static String alertMessage(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.txt_CustomAlert_Message)).getText().toString();
     }
 }

@@ -84,14 +84,6 @@ public class StartupTest extends AppHarness {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_CustomAlert_Message)).getText().toString();
-    }
-
     private void denyPermissions(SplashActivity splash) {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
@@ -106,7 +98,7 @@ public class StartupTest extends AppHarness {
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         splash.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, filled(first.requestedPermissions.length, PackageManager.PERMISSION_DENIED));
         Dialog tryAgain = shownDialog();
-        assertEquals("The app needs these permissions to run. Ask again?", message(tryAgain));
+        assertEquals("The app needs these permissions to run. Ask again?", alertMessage(tryAgain));
 
         click(tryAgain, R.id.txt_CustomAlert_Yes);
         assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
@@ -132,7 +124,7 @@ public class StartupTest extends AppHarness {
                 filled(request.requestedPermissions.length, PackageManager.PERMISSION_DENIED));
 
         Dialog settings = shownDialog();
-        assertEquals("Permissions were denied permanently. Please allow them in the app settings.", message(settings));
+        assertEquals("Permissions were denied permanently. Please allow them in the app settings.", alertMessage(settings));
         click(settings, R.id.txt_CustomAlert_OK);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
@@ -158,7 +150,7 @@ public class StartupTest extends AppHarness {
         setOnline(false, ConnectivityManager.TYPE_WIFI);
         SplashActivity offline = launchSplash();
         Dialog alert = shownDialog();
-        assertEquals("No internet connection. Try again?", message(alert));
+        assertEquals("No internet connection. Try again?", alertMessage(alert));
         click(alert, R.id.txt_CustomAlert_OK);
         assertTrue(offline.isFinishing());
     }
@@ -212,7 +204,7 @@ public class StartupTest extends AppHarness {
         backend.registrationRefusal = "This device is blocked.";
         SplashActivity splash = launchAccepted();
         assertTrue(waitFor(() -> shownDialog() != null));
-        assertEquals("This device is blocked.", message(shownDialog()));
+        assertEquals("This device is blocked.", alertMessage(shownDialog()));
         click(shownDialog(), R.id.txt_CustomAlert_OK);
         assertTrue(splash.isFinishing());
         assertEquals("", AppPreference.getAppPreferenceInstance(app).readRegId());
@@ -223,7 +215,7 @@ public class StartupTest extends AppHarness {
         backend.failing.add("register");
         SplashActivity closed = launchAccepted();
         assertTrue(waitFor(() -> shownDialog() != null));
-        assertEquals("Something went wrong. Please try again.", message(shownDialog()));
+        assertEquals("Something went wrong. Please try again.", alertMessage(shownDialog()));
         click(shownDialog(), R.id.txt_CustomAlert_No);
         assertTrue(closed.isFinishing());
 
