@@ -150,9 +150,12 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The dialog shown last of those still showing. */
     public static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        return null;
     }
 
     /** The texts a person sees in the view, in layout order. */
@@ -224,5 +227,13 @@ public abstract class AppHarness {
 
     public static String alertMessage(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.txt_CustomAlert_Message)).getText().toString();
+    }
+
+    /** The user pulls the list down to refresh it. */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout) throws Exception {
+        Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipeRefreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
     }
 }

@@ -3,7 +3,6 @@ package com.rennoria.nowtv.activity.home;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -45,12 +44,6 @@ public class HomeTest extends AppHarness {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void refresh(HomeFragment fragment) {
-        SwipeRefreshLayout swipe = fragment.swipeRefreshLayout;
-        swipe.setRefreshing(true);
-        fragment.getHomeContents(true);
     }
 
     @Test
@@ -95,12 +88,12 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void offline_homeUsesVolleysCachedFeed_andShowsTheNoNetworkSnackbar() {
+    public void offline_homeUsesVolleysCachedFeed_andShowsTheNoNetworkSnackbar() throws Exception {
         HomeActivity home = startHome();
         HomeFragment fragment = fragment(home);
         setOnline(false, ConnectivityManager.TYPE_MOBILE);
         fragment.homeRecyclerPOJOS.clear();
-        refresh(fragment);
+        pullToRefresh(fragment.swipeRefreshLayout);
         idle(200);
         assertEquals(3, fragment.homeRecyclerPOJOS.size());
         assertFalse(fragment.swipeRefreshLayout.isRefreshing());
@@ -115,7 +108,7 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void offline_withoutACachedFeed_showsTheNetworkHint() {
+    public void offline_withoutACachedFeed_showsTheNetworkHint() throws Exception {
         HomeActivity home = startHome();
         HomeFragment fragment = fragment(home);
         com.rennoria.nowtv.ApplicationClass.getInstance().requestQueue.getCache().clear();
@@ -127,7 +120,7 @@ public class HomeTest extends AppHarness {
         assertEquals("No internet connection.", hint.getText().toString());
 
         // A refresh keeps the rows already shown and hides the hint.
-        refresh(fragment);
+        pullToRefresh(fragment.swipeRefreshLayout);
         idle(200);
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(3, fragment.homeRecyclerPOJOS.size());
