@@ -90,7 +90,8 @@ public class Utils
     {
         NetworkInfo networkInfo = activeNetwork();
         if (networkInfo == null) return "";
-        return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : networkInfo.getTypeName();
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
+        return networkInfo.getTypeName() != null ? networkInfo.getTypeName() : "";
     }
 
     @SuppressWarnings("deprecation")

@@ -83,6 +83,7 @@ public abstract class AppHarness {
         clearStatic("utils.httptask.HttpTaskUtils", "dialog_Get");
         clearStatic("utils.httptask.HttpTaskUtils", "dialog_Post");
         com.android.billingclient.api.BillingClient.clearPurchasesForTest();
+        shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
         ShadowSettings.setCanDrawOverlays(true);
         // An installed app is always signed.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -94,7 +95,8 @@ public abstract class AppHarness {
     private static void clearStatic(String className, String fieldName) throws Exception {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
-        field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        // The host's clock starts near zero where a device's has run since boot: no click came before.
+        field.set(null, field.getType() == long.class ? (Object) (-1000000L) : null);
     }
 
     private static class ApplicationClassAccess {

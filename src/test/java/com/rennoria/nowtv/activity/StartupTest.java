@@ -17,6 +17,7 @@ import com.zing.Ultron.ZPush;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 
@@ -72,6 +73,7 @@ public class StartupTest extends AppHarness {
         assertTrue(localDB.getCategoriesByLangId("en").contains("\"list\""));
         localDB.close();
         assertEquals(HttpFunctions.ultronRegUrl, ZPush.getInstance(app).registrationUrl);
+        assertTrue(ShadowLog.getLogsForTag("KeyHash:").size() > 0);
         // With needMSISDNCheck off, the version check leads straight to registration.
         assertEquals(3, backend.requests.size());
         assertTrue(backend.requests.get(0).contains("message=LATEST_VERSION"));

@@ -93,7 +93,9 @@ public class DetailsTest extends AppHarness {
     public void fullScreen_togglesOnTheButton_andBackLeavesItFirst() {
         HomeActivity home = startHome();
         subscribe();
-        DetailsFragment fragment = open(home, "200");
+        DetailsFragment fragment = open(home, "205");
+        // The item's thumbnail shows until playback; no list on the way shows this item.
+        assertTrue(waitFor(() -> backend.requests.stream().anyMatch(request -> request.contains("/img/video_205.png"))));
         // Content type 2 has no What's Next tab.
         assertEquals(1, ((TabLayout) fragment.getView().findViewById(R.id.tabLayout_Details)).getTabCount());
 

@@ -15,6 +15,7 @@ import com.rennoria.nowtv.AppHarness;
 import com.rennoria.nowtv.R;
 import com.rennoria.nowtv.activity.WebActivity;
 import com.rennoria.nowtv.activity.splash.SplashActivity;
+import com.rennoria.nowtv.fragment.details.DetailsFragment;
 import com.rennoria.nowtv.fragment.home.HomeFragment;
 import com.rennoria.nowtv.fragment.items.VideosListFragment;
 
@@ -76,7 +77,7 @@ public class HomeTest extends AppHarness {
     }
 
     @Test
-    public void drawerRow_whenNotSubscribed_opensTheSubscriptionPopup_withoutARequest() {
+    public void drawerRow_opensItsVideoDetails_orTheSubscriptionPopupWithoutARequest() {
         HomeActivity home = startHome();
         LinearLayout drawerRows = home.findViewById(R.id.linearLayout_LeftMenu);
         drawerRows.getChildAt(0).findViewById(R.id.linearLayout_LeftMenu_custom).performClick();
@@ -85,6 +86,12 @@ public class HomeTest extends AppHarness {
         assertEquals("Subscribe Now", text(popup.getWindow().getDecorView(), R.id.txt_Subscription_Subscribe));
         idle(300);
         assertTrue(backend.requests.stream().noneMatch(request -> request.contains("message=DETAILS")));
+
+        popup.dismiss();
+        subscribe();
+        drawerRows.getChildAt(1).findViewById(R.id.linearLayout_LeftMenu_custom).performClick();
+        assertTrue(waitFor(() -> currentFragment(home) instanceof DetailsFragment));
+        assertTrue(backend.requests.stream().anyMatch(request -> request.contains("message=DETAILS&video_id=200")));
     }
 
     @Test
