@@ -20,6 +20,7 @@ import com.rennoria.nowtv.activity.home.HomeActivity;
 import com.rennoria.nowtv.activity.splash.SplashActivity;
 import com.rennoria.nowtv.fragment.home.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -88,8 +89,14 @@ public abstract class AppHarness {
         // An installed app is always signed.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a0282010100c0ffee")};
-        // A new LogReportingEngine for this test's application and the backend's URL.
-        new ApplicationClassAccess().recreateLogEngine(app);
+        // The application made its log engine before the cached preferences were cleared above.
+        utils.log_engine.LogReportingEngine.logReportingEngineInstance =
+                new utils.log_engine.LogReportingEngine(app, HttpFunctions.logReportingUrl);
+    }
+
+    @After
+    public void stopRequests() {
+        ApplicationClass.getInstance().requestQueue.stop();
     }
 
     private static void clearStatic(String className, String fieldName) throws Exception {
@@ -97,13 +104,6 @@ public abstract class AppHarness {
         field.setAccessible(true);
         // The host's clock starts near zero where a device's has run since boot: no click came before.
         field.set(null, field.getType() == long.class ? (Object) (-1000000L) : null);
-    }
-
-    private static class ApplicationClassAccess {
-        void recreateLogEngine(Context context) {
-            utils.log_engine.LogReportingEngine.logReportingEngineInstance =
-                    new utils.log_engine.LogReportingEngine(context, HttpFunctions.logReportingUrl);
-        }
     }
 
     public static void grantPermissions(String... permissions) {
@@ -237,5 +237,13 @@ public abstract class AppHarness {
         listener.setAccessible(true);
         swipeRefreshLayout.setRefreshing(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+    }
+
+    /** Lays the view out on a 1080-pixel wide screen at its full height, as scrolling through it would. */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
     }
 }

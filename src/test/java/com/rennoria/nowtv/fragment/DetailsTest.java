@@ -59,8 +59,7 @@ public class DetailsTest extends AppHarness {
         // A home row thumbnail opens the page.
         HomeFragment homeFragment = (HomeFragment) currentFragment(home);
         android.support.v7.widget.RecyclerView rows = homeFragment.getView().findViewById(R.id.recyclerViewHomeFrag);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        layOut(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_HomeFrag_Icon).performClick();
         assertTrue(waitFor(() -> currentFragment(home) instanceof DetailsFragment));
         DetailsFragment fragment = (DetailsFragment) currentFragment(home);
@@ -132,8 +131,7 @@ public class DetailsTest extends AppHarness {
         idle(100);
         android.support.v7.widget.RecyclerView next = pager.findViewById(R.id.recyclerViewWhatsNext);
         assertEquals(3, next.getAdapter().getItemCount());
-        next.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        next.layout(0, 0, 1080, next.getMeasuredHeight());
+        layOut(next);
         assertEquals("Business Today", ((TextView) next.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_WhatsNext_Name)).getText().toString());
         next.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linearLayout_WhatsNext_Main).performClick();
         assertTrue(waitFor(() -> currentFragment(home) != fragment && currentFragment(home) instanceof DetailsFragment));
@@ -144,8 +142,7 @@ public class DetailsTest extends AppHarness {
         pager.setCurrentItem(1);
         idle(100);
         android.support.v7.widget.RecyclerView like = pager.findViewById(R.id.recyclerViewYouMayLike);
-        like.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        like.layout(0, 0, 1080, like.getMeasuredHeight());
+        layOut(like);
         // The last You May Like entry of item 101 is the web page ad.
         like.findViewHolderForAdapterPosition(like.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.img_VideosList_Icon).performClick();
         Intent web = shadowOf(home).getNextStartedActivity();

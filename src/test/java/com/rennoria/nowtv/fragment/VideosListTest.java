@@ -33,9 +33,7 @@ public class VideosListTest extends AppHarness {
 
     private static RecyclerView grid(VideosListFragment fragment) {
         RecyclerView recyclerView = fragment.getView().findViewById(R.id.recyclerViewListVideos);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        recyclerView.layout(0, 0, 1080, recyclerView.getMeasuredHeight());
+        layOut(recyclerView);
         return recyclerView;
     }
 

@@ -60,8 +60,7 @@ public class HomeTest extends AppHarness {
         assertEquals(3, fragment.homeRecyclerPOJOS.size());
         RecyclerView rows = fragment.getView().findViewById(R.id.recyclerViewHomeFrag);
         assertEquals(3, rows.getAdapter().getItemCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, 5000);
+        layOut(rows);
         View news = rows.findViewHolderForAdapterPosition(0).itemView;
         View kids = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("News", text(news, R.id.txt_HomeFrag_Title));
