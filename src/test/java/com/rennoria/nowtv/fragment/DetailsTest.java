@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,6 +47,11 @@ public class DetailsTest extends AppHarness {
         });
         assertTrue(waitFor(() -> currentFragment(home) instanceof DetailsFragment));
         return (DetailsFragment) currentFragment(home);
+    }
+
+    private static void tap(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 540, y, 0));
     }
 
     private static String text(DetailsFragment fragment, int id) {
@@ -98,7 +104,20 @@ public class DetailsTest extends AppHarness {
         // Content type 2 has no What's Next tab.
         assertEquals(1, ((TabLayout) fragment.getView().findViewById(R.id.tabLayout_Details)).getTabCount());
 
-        fragment.getView().findViewById(R.id.img_Details_fullScreen).performClick();
+        // A tap on the picture hides the controls and the full-screen button with them; the
+        // progress bar takes its own taps, so they never reach the player.
+        View player = fragment.getView().findViewById(R.id.playerView_Details);
+        player.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        player.layout(0, 0, 1080, 600);
+        View fullScreen = fragment.getView().findViewById(R.id.img_Details_fullScreen);
+        tap(player, 590);
+        assertEquals(View.VISIBLE, fullScreen.getVisibility());
+        tap(player, 100);
+        assertEquals(View.GONE, fullScreen.getVisibility());
+        tap(player, 100);
+        assertEquals(View.VISIBLE, fullScreen.getVisibility());
+
+        fullScreen.performClick();
         assertTrue(fragment.isFullScreenView);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.linearLayout_Details_contents).getVisibility());

@@ -299,6 +299,13 @@ public class HomeTest extends AppHarness {
         first.showExpiryAlertIfNeed();
         Dialog alert = shownDialog();
         assertEquals("Subscription expired", ((TextView) alert.findViewById(R.id.txt_ExpiryAlert_Heading)).getText().toString());
+        alert.findViewById(R.id.txt_ExpiryAlert_Later).performClick();
+        assertFalse(alert.isShowing());
+        assertTrue(preference.readExpiryAlertBoxStatus());
+
+        preference.writeExpiryAlertBoxStatus(false);
+        first.showExpiryAlertIfNeed();
+        alert = shownDialog();
         alert.findViewById(R.id.txt_ExpiryAlert_Purchase).performClick();
         assertFalse(alert.isShowing());
         assertNotNull(shownDialog().findViewById(R.id.txt_Subscription_Subscribe));
