@@ -2,8 +2,8 @@ package com.rennoria.nowtv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
-import com.rennoria.nowtv.activity.home.HomeActivity;
 import com.rennoria.nowtv.activity.splash.SplashActivity;
 
 import org.junit.Test;
@@ -11,6 +11,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: mvn -q test-compile exec:java. Launches the app under Robolectric against the backend
@@ -25,13 +27,13 @@ public class Launch extends AppHarness {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         grantPermissions(PERMISSIONS);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(3000);
-        Activity home = follow(activity, HomeActivity.class);
-        if (home != null) {
-            activity = home;
+        // Follows the activities it starts, as Android would show them.
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             idle(3000);
         }
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
