@@ -183,7 +183,7 @@ public abstract class AppHarness {
         if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null))
             throw new AssertionError("the splash did not open home");
         HomeActivity home = follow(splash, HomeActivity.class);
-        if (!waitFor(() -> homeFragment(home) != null && homeFragment(home).txtHomeHintGone()))
+        if (!waitFor(() -> homeFeedShown(home)))
             throw new AssertionError("the home feed did not load");
         return home;
     }
@@ -199,22 +199,11 @@ public abstract class AppHarness {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
-    public static HomeFragmentProbe homeFragment(HomeActivity home) {
+    /** True once the home fragment shows its feed: the loading hint is gone. */
+    private static boolean homeFeedShown(HomeActivity home) {
         Fragment fragment = currentFragment(home);
-        return fragment instanceof HomeFragment ? new HomeFragmentProbe((HomeFragment) fragment) : null;
-    }
-
-    public static class HomeFragmentProbe {
-        public final HomeFragment fragment;
-
-        HomeFragmentProbe(HomeFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        boolean txtHomeHintGone() {
-            View hint = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.txt_HomeFrag_Hint);
-            return hint != null && hint.getVisibility() == View.GONE;
-        }
+        View hint = fragment instanceof HomeFragment && fragment.getView() != null ? fragment.getView().findViewById(R.id.txt_HomeFrag_Hint) : null;
+        return hint != null && hint.getVisibility() == View.GONE;
     }
 
     /** The text of the no-network snackbar when it shows, else null. */

@@ -1,6 +1,5 @@
 package com.rennoria.nowtv.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.design.widget.TabLayout;
@@ -20,13 +19,11 @@ import com.rennoria.nowtv.fragment.home.HomeFragment;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import utils.common.AppPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppHarness {
 
     private static HomeFragment fragment(HomeActivity home) {
-        return homeFragment(home).fragment;
+        return (HomeFragment) currentFragment(home);
     }
 
     private static String text(View view, int id) {
