@@ -21,7 +21,6 @@ public class BillingClient {
     }
 
     public @interface SkuType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 

@@ -32,10 +32,6 @@ public class SimpleExoPlayer implements Player {
         this.trackSelector = trackSelector;
     }
 
-    public TrackSelector getTrackSelector() {
-        return trackSelector;
-    }
-
     public MediaSource getMediaSource() {
         return mediaSource;
     }

@@ -19,10 +19,6 @@ public final class ExtractorMediaSource implements MediaSource {
         return uri;
     }
 
-    public DefaultDataSourceFactory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     public static final class Factory {
         private final DefaultDataSourceFactory dataSourceFactory;
 

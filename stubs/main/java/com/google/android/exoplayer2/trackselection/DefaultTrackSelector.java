@@ -8,7 +8,4 @@ public class DefaultTrackSelector extends TrackSelector {
         this.trackSelectionFactory = trackSelectionFactory;
     }
 
-    public TrackSelection.Factory getTrackSelectionFactory() {
-        return trackSelectionFactory;
-    }
 }

@@ -9,8 +9,4 @@ public final class DefaultDataSourceFactory {
     public DefaultDataSourceFactory(Context context, Object listener, DefaultHttpDataSourceFactory baseDataSourceFactory) {
         this.baseDataSourceFactory = baseDataSourceFactory;
     }
-
-    public DefaultHttpDataSourceFactory getBaseDataSourceFactory() {
-        return baseDataSourceFactory;
-    }
 }

@@ -17,8 +17,4 @@ public final class DefaultHttpDataSourceFactory {
         this.readTimeoutMillis = readTimeoutMillis;
         this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
     }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
 }

@@ -20,10 +20,6 @@ public final class HlsMediaSource implements MediaSource {
         return uri;
     }
 
-    public DefaultHttpDataSourceFactory getDataSourceFactory() {
-        return dataSourceFactory;
-    }
-
     public static final class Factory {
         private final DefaultHttpDataSourceFactory dataSourceFactory;
 
