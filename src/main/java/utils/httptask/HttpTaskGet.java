@@ -30,7 +30,7 @@ public class HttpTaskGet {
     private ProgressDialogEx progressDialogLoading;
     private long tempStartTime;
     private APIS processName;
-    private static String httpUrl;
+    private String httpUrl;
     private boolean isCancelled;
     private Logs_DBAdapter logs_DBAdapter;
 
@@ -39,10 +39,10 @@ public class HttpTaskGet {
     private boolean silent;
 
     private static final boolean logs_need = false;
-    private static GetDataListener getDataListener;
+    private GetDataListener getDataListener;
 
     public void setGetDataListener(GetDataListener getDataListener) {
-        HttpTaskGet.getDataListener = getDataListener;
+        this.getDataListener = getDataListener;
     }
 
     public HttpTaskGet(Context context, Utils utils, AppPreference sharedPreference,APIS processName, String hittingType, boolean silent) {
@@ -184,7 +184,9 @@ public class HttpTaskGet {
         dialog.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HttpTaskGet(context,utils, sharedPreference, processName, hittingType, silent).execute(httpUrl);
+                HttpTaskGet retry = new HttpTaskGet(context,utils, sharedPreference, processName, hittingType, silent);
+                retry.setGetDataListener(getDataListener);
+                retry.execute(httpUrl);
                 dialog_dismiss(dialog);
 
             }

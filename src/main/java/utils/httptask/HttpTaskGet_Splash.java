@@ -27,7 +27,7 @@ public class HttpTaskGet_Splash {
     private AppPreference sharedPreference;
     private long tempStartTime;
     private APIS processName;
-    private static String httpUrl;
+    private String httpUrl;
     private Logs_DBAdapter logs_DBAdapter;
 
     private String hittingType;
@@ -35,10 +35,10 @@ public class HttpTaskGet_Splash {
     private boolean silent;
 
     private static final boolean logs_need = false;
-    private static GetDataListenerSplash getDataListenerSplash;
+    private GetDataListenerSplash getDataListenerSplash;
 
     public void setGetDataListener(GetDataListenerSplash getDataListenerSplash) {
-        HttpTaskGet_Splash.getDataListenerSplash = getDataListenerSplash;
+        this.getDataListenerSplash = getDataListenerSplash;
     }
 
     public HttpTaskGet_Splash(Context context, Utils utils, AppPreference sharedPreference, APIS processName, String hittingType, boolean silent) {
@@ -140,7 +140,9 @@ public class HttpTaskGet_Splash {
         dialog.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new HttpTaskGet_Splash(context, utils, sharedPreference, processName, hittingType, silent).execute(httpUrl);
+                HttpTaskGet_Splash retry = new HttpTaskGet_Splash(context, utils, sharedPreference, processName, hittingType, silent);
+                retry.setGetDataListener(getDataListenerSplash);
+                retry.execute(httpUrl);
                 dialog_dismiss(dialog);
 
             }

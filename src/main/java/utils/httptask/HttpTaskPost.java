@@ -42,11 +42,10 @@ public class HttpTaskPost {
     private boolean isCancelled;
 
     /**
-     * Static, so every instance shares the last URL and body passed to execute; the retry at the
-     * Yes button re-sends these shared values, not per-instance copies.
+     * This task's URL and body, which the retry at the Yes button sends again.
      */
-    private static String httpUrl;
-    private static String httpPostDatas;
+    private String httpUrl;
+    private String httpPostDatas;
 
     private ProgressDialogEx Loading;
 
@@ -72,13 +71,12 @@ public class HttpTaskPost {
     }
 
     public void setPostDataListener(PostDataListener postDataListener){
-        HttpTaskPost.postDataListener = postDataListener;
+        this.postDataListener = postDataListener;
     }
     /**
-     * Static: the most recently set listener receives the callbacks of every HttpTaskPost
-     * instance, including retries created from the alert.
+     * Receives this task's callbacks; a retry created from the alert is handed the same one.
      */
-    private static PostDataListener postDataListener;
+    private PostDataListener postDataListener;
     public interface PostDataListener{
         void successListener(String result);
         void failedListener();
@@ -110,6 +108,7 @@ public class HttpTaskPost {
         Loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
+                ApplicationClass.getInstance().requestQueue.cancelAll(processName.toString());
                 System.out.println(TAG + "<-- POST TASK CANCEL CLICKED -->");
                 isCancelled = true;
                 // Only an auto-type task reports back navigation when the user cancels.
@@ -193,7 +192,7 @@ public class HttpTaskPost {
                             45000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    ApplicationClass.addVolleyRequest(common,request, "" + processName);
+                    ApplicationClass.addVolleyRequest(common,request, processName.toString());
                 } catch (Exception e) {
                     System.out.println(TAG + "<-- SERVER SIDE ERROR *OR* URL WRONG -->");
                     e.printStackTrace();
@@ -275,7 +274,9 @@ public class HttpTaskPost {
             public void onClick(View view) {
                 // Retries with a fresh task that has the same settings, so its progress dialog and
                 // cancel flag start from scratch.
-                new HttpTaskPost(context, common, sharedPreference, processName, hittingType, silent).execute(httpUrl, httpPostDatas);
+                HttpTaskPost retry = new HttpTaskPost(context, common, sharedPreference, processName, hittingType, silent);
+                retry.setPostDataListener(postDataListener);
+                retry.execute(httpUrl, httpPostDatas);
                 dialog_dismiss(dialog);
             }
         });
