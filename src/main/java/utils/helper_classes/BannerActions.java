@@ -24,12 +24,15 @@ public class BannerActions {
             String categoryId = bannerDetail.optString("cat_id");
 
             String actionType = bannerDetail.optString("action_type");
-            // getJSONObject throws when "sms" or "redirect" is absent. The catch below then drops
-            // the whole click, including the log, whatever the action type is. Missing string
+            // Only the action that uses "sms" or "redirect" needs it: for the others a missing
+            // object gives "" fields. getJSONObject throws when the action's own object is absent,
+            // and the catch below then drops the whole click, including the log. Missing string
             // fields become "".
-            String shortCode = bannerDetail.getJSONObject("sms").optString("shortcode");
-            String keyword = bannerDetail.getJSONObject("sms").optString("keyword");
-            String landingPageUrl = bannerDetail.getJSONObject("redirect").optString("landing_page_url");
+            boolean usesSms = actionType.equals("sms");
+            boolean usesRedirect = actionType.equals("redirect") || actionType.equals("web_view");
+            String shortCode = bannerDetail.has("sms") || usesSms ? bannerDetail.getJSONObject("sms").optString("shortcode") : "";
+            String keyword = bannerDetail.has("sms") || usesSms ? bannerDetail.getJSONObject("sms").optString("keyword") : "";
+            String landingPageUrl = bannerDetail.has("redirect") || usesRedirect ? bannerDetail.getJSONObject("redirect").optString("landing_page_url") : "";
 
             int actionCode;
             switch (actionType) {

@@ -72,8 +72,8 @@ public class PrivacyPolicyPopup {
     }
 
     private void privacyPolicyDialog() {
-        // Without a network the dialog is not built. The OK of the alert instead closes the splash
-        // activity, so the splash page cannot continue offline.
+        // Without a network the dialog is not built. The OK of the alert closes it, and on the splash
+        // page the activity too, so the splash page cannot continue offline.
         if (new Utils(context).isNetworkAvailable()) {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -164,11 +164,12 @@ public class PrivacyPolicyPopup {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            new Utils(context).showAlertDialogOK(
-                    ((BaseActivity) context).getStaticString(R.string.key_NetIssueTryAgain)).
-                    findViewById(R.id.txt_CustomAlert_OK).setOnClickListener(new View.OnClickListener() {
+            final Dialog alert = new Utils(context).showAlertDialogOK(
+                    ((BaseActivity) context).getStaticString(R.string.key_NetIssueTryAgain));
+            alert.findViewById(R.id.txt_CustomAlert_OK).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    alert.dismiss();
                     if (isSplashPage) {
                         ((Activity) context).finish();
                     }

@@ -89,8 +89,10 @@ public class SMSSend
 						break;
 				}
 				// The receiver removes itself after its first result, so each send needs a fresh
-				// registration.
+				// registration. A failed send gets no delivery report, so that receiver goes too.
 				SMSSend.this.context.unregisterReceiver(broadcastReceiverSENT);
+				if (getResultCode() != Activity.RESULT_OK)
+					SMSSend.this.context.unregisterReceiver(broadcastReceiverDELIVERED);
 			}
 		};
 

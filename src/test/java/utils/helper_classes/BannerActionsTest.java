@@ -43,6 +43,17 @@ public class BannerActionsTest extends AppHarness {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/page/promo.html", web.getStringExtra("url"));
 
+        // An action runs without the object that only another action uses.
+        JSONObject withoutSms = banner("web_view");
+        withoutSms.remove("sms");
+        BannerActions.bannerClickActions(activity, utils, withoutSms);
+        assertEquals("http://127.0.0.1/page/promo.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        JSONObject smsWithoutRedirect = banner("sms");
+        smsWithoutRedirect.remove("redirect");
+        BannerActions.bannerClickActions(activity, utils, smsWithoutRedirect);
+        assertEquals("PROMO", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
         BannerActions.bannerClickActions(activity, utils, banner("sdk"));
         JSONObject withoutRedirect = banner("web_view");
         withoutRedirect.remove("redirect");

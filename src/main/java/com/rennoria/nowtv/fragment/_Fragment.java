@@ -16,16 +16,15 @@ import utils.common.AppPreference;
 import utils.common.Utils;
 
 /**
- * Fragment that inflates R.layout.fragment_ and picks a page heading. fragmentManager,
- * thisFragment and strHeading are static, so every instance overwrites the values of the one
- * created before it.
+ * Fragment that inflates R.layout.fragment_ and picks a page heading. strHeading is static, so
+ * every instance overwrites the value of the one created before it.
  */
 public class _Fragment extends Fragment {
 
     View view;
     Context context;
-    static FragmentManager fragmentManager;
-    static _Fragment thisFragment;
+    FragmentManager fragmentManager;
+    _Fragment thisFragment;
     static String strHeading;
     Bundle bundle;
 

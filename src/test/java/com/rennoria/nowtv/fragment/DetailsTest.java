@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.rennoria.nowtv.AppHarness;
 import com.rennoria.nowtv.R;
@@ -19,12 +20,16 @@ import com.rennoria.nowtv.fragment.home.HomeFragment;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import utils.common.AppPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,17 @@ public class DetailsTest extends AppHarness {
         assertTrue(player.getMediaSource() instanceof HlsMediaSource);
         assertEquals(backend.url() + "media/100.m3u8", player.getMediaSource().getUri().toString());
         assertTrue(waitFor(() -> !"00:00".equals(text(fragment, R.id.exo_position_custom))));
+
+        // A player that drops to idle (a lasting stream error) is replaced, and the old one is
+        // released: it plays no more.
+        Field listeners = com.google.android.exoplayer2.SimpleExoPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : new ArrayList<>((List<?>) listeners.get(player)))
+            ((Player.EventListener) listener).onPlayerStateChanged(true, Player.STATE_IDLE);
+        assertNotSame(player, playerView.getPlayer());
+        long position = player.getCurrentPosition();
+        idle(500);
+        assertEquals(position, player.getCurrentPosition());
 
         // Share offers the item's share text through a chooser.
         fragment.getView().findViewById(R.id.linearLayout_Details_share).performClick();

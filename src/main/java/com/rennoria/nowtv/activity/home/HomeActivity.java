@@ -684,6 +684,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Registered once, on the first start; onDestroy unregisters it.
+        if (networkChangeReceiver != null) return;
         try {
             // Listens for both connectivity and Wi-Fi state changes.
             networkChangeReceiver = new NetworkChangeReceiver();

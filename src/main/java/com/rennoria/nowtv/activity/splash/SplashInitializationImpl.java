@@ -248,11 +248,11 @@ public class SplashInitializationImpl implements SplashInitialization {
                         String telco = "";
                         String msisdn = "";
 
-                        if (jsonObj.getBoolean("telco")) {
+                        if (jsonObj.has("telco")) {
                             telco = jsonObj.getString("telco");
                         }
 
-                        if (jsonObj.getBoolean("msisdn")) {
+                        if (jsonObj.has("msisdn")) {
                             msisdn = jsonObj.getString("msisdn");
                         }
 

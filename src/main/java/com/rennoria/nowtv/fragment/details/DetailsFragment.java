@@ -301,6 +301,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
+            // A player built earlier (before an idle reload or a retry) is released first.
+            if (simpleExoPlayer != null) simpleExoPlayer.release();
             simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
             simpleExoPlayer.addVideoListener(new VideoListener() {
                 @Override
@@ -332,7 +334,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int state) {
-                    // STATE_IDLE builds a whole new player through initVideoPlayer.
+                    // STATE_IDLE builds a whole new player through initVideoPlayer, which releases
+                    // this one.
                     if (state == Player.STATE_IDLE) {
                         System.out.println("CAV_STATE_: STATE_IDLE");
 

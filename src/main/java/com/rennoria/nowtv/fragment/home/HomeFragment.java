@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements HomeFragmentView {
             JSONObject jsonObjectFeed = jsonObject.optJSONObject("feed");
             boolean result = jsonObject.optBoolean("result");
 
-            if (result || jsonObjectFeed != null) {
+            if (result && jsonObjectFeed != null && jsonObjectFeed.optJSONArray("feed") != null) {
                 linearLayoutViewPagerCounts.setVisibility(View.VISIBLE);
                 // Count views from an earlier load are removed so dots don't pile up across
                 // refreshes.

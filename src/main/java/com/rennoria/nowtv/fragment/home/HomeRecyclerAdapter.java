@@ -67,10 +67,15 @@ class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapter.MyVie
         // full list.
         if (pojo.getTotalFeeds() <= 5)
             holder.txtViewAll.setVisibility(View.INVISIBLE);
+        else
+            holder.txtViewAll.setVisibility(View.VISIBLE);
         // With two or fewer thumbnails the arrows are hidden.
         if (pojo.getJsonArrayImages() == null || pojo.getJsonArrayImages().length() <= 2) {
             holder.imgArwLeft.setVisibility(View.INVISIBLE);
             holder.imgArwRight.setVisibility(View.INVISIBLE);
+        } else {
+            holder.imgArwLeft.setVisibility(View.VISIBLE);
+            holder.imgArwRight.setVisibility(View.VISIBLE);
         }
         // Thumbnail size derives from the screen size. If getWidth() is 1080 and
         // getThumbImageSize() is 200, width is (1080 - 100) / 2 = 490 and height is 1080 / 4 =

@@ -297,6 +297,8 @@ public class VideosListFragment extends Fragment implements VideosListFragmentVi
             loadMore = currentPage != jsonObject.optInt("total_pages");
         } catch (Exception e) {
             e.printStackTrace();
+            // The list may have been cleared or partly appended before the failure.
+            recyclerAdapter.notifyDataSetChanged();
             utils.toastShort(((BaseActivity) context).getStaticString(R.string.key_ExceptionMsg));
         }
     }

@@ -17,8 +17,10 @@ import com.rennoria.nowtv.activity.WebActivity;
 import com.rennoria.nowtv.activity.splash.SplashActivity;
 import com.rennoria.nowtv.fragment.details.DetailsFragment;
 import com.rennoria.nowtv.fragment.home.HomeFragment;
+import com.rennoria.nowtv.fragment.home.HomeRecyclerPOJO;
 import com.rennoria.nowtv.fragment.items.VideosListFragment;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -68,6 +70,17 @@ public class HomeTest extends AppHarness {
         assertEquals(View.INVISIBLE, kids.findViewById(R.id.txt_HomeFrag_ViewAll).getVisibility());
         assertEquals(5, ((ViewGroup) news.findViewById(R.id.linearLayout_HomeFrag_Images)).getChildCount());
         assertEquals(View.VISIBLE, kids.findViewById(R.id.img_HomeFrag_rightArw).getVisibility());
+
+        // A recycled row shows "View All" and the arrows again when its new category has them.
+        RecyclerView.ViewHolder recycled = rows.findViewHolderForAdapterPosition(2);
+        fragment.homeRecyclerPOJOS.set(1, new HomeRecyclerPOJO(1, "2", "Movies", "", new JSONArray()));
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(recycled, 1);
+        assertEquals(View.INVISIBLE, kids.findViewById(R.id.img_HomeFrag_rightArw).getVisibility());
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, kids.findViewById(R.id.txt_HomeFrag_ViewAll).getVisibility());
+        assertEquals(View.VISIBLE, kids.findViewById(R.id.img_HomeFrag_leftArw).getVisibility());
+        assertEquals(View.VISIBLE, kids.findViewById(R.id.img_HomeFrag_rightArw).getVisibility());
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(recycled, 2);
 
         // "View All" opens the category's videos list.
         news.findViewById(R.id.txt_HomeFrag_ViewAll).performClick();
@@ -151,6 +164,11 @@ public class HomeTest extends AppHarness {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(R.drawable.dot_slted, shadowOf(indicator.getChildAt(2).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.dot_unslted, shadowOf(indicator.getChildAt(0).getBackground()).getCreatedFromResId());
+
+        // An answer without banners keeps the pages shown and says there is no data.
+        fragment.getContentsSuccess("{\"result\":true}");
+        assertEquals(3, fragment.homeViewPagerPOJOS.size());
+        assertEquals("No data found.", text(fragment.getView(), R.id.txt_HomeFrag_Hint));
     }
 
     /**
@@ -281,6 +299,15 @@ public class HomeTest extends AppHarness {
         assertEquals("Close", ((TextView) policy.findViewById(R.id.txt_Policy_Continue)).getText().toString());
         policy.findViewById(R.id.txt_Policy_Continue).performClick();
         assertFalse(policy.isShowing());
+        // Offline it says so, and OK closes that alert only.
+        setOnline(false, ConnectivityManager.TYPE_MOBILE);
+        home.findViewById(R.id.txt_LeftMenu_PrivacyPolicy).performClick();
+        Dialog offline = shownDialog();
+        assertEquals("No internet connection. Try again?", alertMessage(offline));
+        click(offline, R.id.txt_CustomAlert_OK);
+        assertFalse(offline.isShowing());
+        assertFalse(home.isFinishing());
+        setOnline(true, ConnectivityManager.TYPE_MOBILE);
 
         subscribe();
         home.checkSubscriptionStatus();
