@@ -30,9 +30,11 @@ public class BannerActions {
             // fields become "".
             boolean usesSms = actionType.equals("sms");
             boolean usesRedirect = actionType.equals("redirect") || actionType.equals("web_view");
-            String shortCode = bannerDetail.has("sms") || usesSms ? bannerDetail.getJSONObject("sms").optString("shortcode") : "";
-            String keyword = bannerDetail.has("sms") || usesSms ? bannerDetail.getJSONObject("sms").optString("keyword") : "";
-            String landingPageUrl = bannerDetail.has("redirect") || usesRedirect ? bannerDetail.getJSONObject("redirect").optString("landing_page_url") : "";
+            JSONObject sms = bannerDetail.has("sms") || usesSms ? bannerDetail.getJSONObject("sms") : new JSONObject();
+            JSONObject redirect = bannerDetail.has("redirect") || usesRedirect ? bannerDetail.getJSONObject("redirect") : new JSONObject();
+            String shortCode = sms.optString("shortcode");
+            String keyword = sms.optString("keyword");
+            String landingPageUrl = redirect.optString("landing_page_url");
 
             int actionCode;
             switch (actionType) {
