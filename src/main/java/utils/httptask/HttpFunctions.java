@@ -18,9 +18,9 @@ public class HttpFunctions
     public static String logReportingUrl = StaticValues.GP_URL+"activity_log.php";
 
 
-    public static String[] checkingAppVer(String lang_name, String userSubscription_type)
+    public static String[] checkingAppVer(String appVersion, String langId)
     {
-        String getUrl=StaticValues.BASE_URL+  "index.php?message=LATEST_VERSION" + "&ads_vendor="+StaticValues.AD_VENDOR_ID+ "&app_type=" + StaticValues.APP_TYPE + "&user_app_ver=" + lang_name +"&lang_id=" + userSubscription_type;
+        String getUrl=StaticValues.BASE_URL+  "index.php?message=LATEST_VERSION" + "&ads_vendor="+StaticValues.AD_VENDOR_ID+ "&app_type=" + StaticValues.APP_TYPE + "&user_app_ver=" + appVersion +"&lang_id=" + langId;
         return new String[]{getUrl};
     }
 
@@ -29,7 +29,7 @@ public class HttpFunctions
         return new String[]{"http://203.0.113.2/flapi/gen/gmsisdn.php"};
             }
 
-    public static String[] registration(Utils utils, AppPreference sharedPreference, String telco, String card_serial, String device_mcc, String version)
+    public static String[] registration(Utils utils, AppPreference sharedPreference, String operatorCode, String simNumber, String imsi, String version)
     {
         String getUrl=StaticValues.BASE_URL+ "api.php?opt=register";
 
@@ -37,9 +37,9 @@ public class HttpFunctions
         try {
             jsonObject_SKS.put("msisdn", sharedPreference.readMsisdn());
             jsonObject_SKS.put("operator_name", sharedPreference.readTelco());
-            jsonObject_SKS.put("operator_code", telco);
-            jsonObject_SKS.put("sim_number", card_serial);
-            jsonObject_SKS.put("imsi", device_mcc);
+            jsonObject_SKS.put("operator_code", operatorCode);
+            jsonObject_SKS.put("sim_number", simNumber);
+            jsonObject_SKS.put("imsi", imsi);
             jsonObject_SKS.put("app_version", version);
             jsonObject_SKS.put("width", utils.getWidth());
             jsonObject_SKS.put("height", utils.getHeight());
@@ -60,8 +60,7 @@ public class HttpFunctions
 
     public static String[] getStaticContents(Utils utils, String lang_id)
     {
-        String getUrl;
-        getUrl=StaticValues.BASE_URL+ "?message=LANG_DATA";
+        String getUrl=StaticValues.BASE_URL+ "?message=LANG_DATA";
         return new String[]{getUrl+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("lang_id",lang_id)
@@ -72,8 +71,7 @@ public class HttpFunctions
 
     public static String[] getCategories(Utils utils, AppPreference sharedPreference)
     {
-        String getUrl;
-        getUrl=StaticValues.BASE_URL+ "index.php?message=MAIN";
+        String getUrl=StaticValues.BASE_URL+ "index.php?message=MAIN";
         return new String[]{getUrl+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
@@ -88,8 +86,7 @@ public class HttpFunctions
 
     public static String getHomeContents(Utils utils, AppPreference sharedPreference)
     {
-        String getUrl;
-        getUrl=StaticValues.BASE_URL+ "index.php?message=HOME";
+        String getUrl=StaticValues.BASE_URL+ "index.php?message=HOME";
         return getUrl+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
@@ -102,10 +99,9 @@ public class HttpFunctions
                         .getEncodedQuery();
     }
 
-    public static String getVideos(Utils utils, AppPreference sharedPreference, String base_Url, int catId)
+    public static String getVideos(Utils utils, AppPreference sharedPreference, String base_Url, int page)
     {
-        String getUrl;
-        getUrl=base_Url + catId;
+        String getUrl=base_Url + page;
         return getUrl+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
@@ -120,9 +116,7 @@ public class HttpFunctions
 
     public static String[] getVideoDetails(Utils utils, AppPreference sharedPreference, String base_Url)
     {
-        String getUrl;
-        getUrl=base_Url;
-        return new String[]{getUrl+"&"+
+        return new String[]{base_Url+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
                         .appendQueryParameter("ads_vendor",StaticValues.AD_VENDOR_ID)
@@ -138,9 +132,7 @@ public class HttpFunctions
 
     public static String[] getFeedDetails(Utils utils, AppPreference sharedPreference, String feed_Url)
     {
-        String getUrl;
-        getUrl=feed_Url;
-        return new String[]{getUrl+"&"+
+        return new String[]{feed_Url+"&"+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
                         .appendQueryParameter("ads_vendor",StaticValues.AD_VENDOR_ID)
@@ -154,8 +146,7 @@ public class HttpFunctions
 
     public static String[] updateGPPaymentStatus(Utils utils, AppPreference sharedPreference, JSONObject jsonObject_SKS)
     {
-        String getUrl;
-        getUrl=StaticValues.GP_URL+ "gp_api.php?";
+        String getUrl=StaticValues.GP_URL+ "gp_api.php?";
         return new String[]{getUrl+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
@@ -172,8 +163,7 @@ public class HttpFunctions
 
     public static String[] updateHWPaymentStatus(Utils utils, AppPreference sharedPreference)
     {
-        String getUrl;
-        getUrl=StaticValues.GP_URL+ "hw_api.php?";
+        String getUrl=StaticValues.GP_URL+ "hw_api.php?";
         return new String[]{getUrl+
                 new Uri.Builder()
                         .appendQueryParameter("user_id",sharedPreference.readRegId())
