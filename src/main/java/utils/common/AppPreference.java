@@ -139,8 +139,8 @@ public class AppPreference {
         return val;
     }
 
-    public void writeReferralSource(String da) {
-        setPreferences_string(keyReferralSource, da);
+    public void writeReferralSource(String val) {
+        setPreferences_string(keyReferralSource, val);
     }
 
     public String readReferralSource() {

@@ -86,20 +86,18 @@ public class LogReportingFunctions
     /*      HTTP START Request Identification:  */
     /**
      * adds "HTTP_START" log to file.
-     * @param TAG    Name of the function or TAG of the server call
+     * @param requestName    Name of the function or TAG of the server call
      */
-    public static void HTTP_START(Context context, String TID, String TAG){
+    public static void HTTP_START(Context context, String TID, String requestName){
         if (LogUtils.extraLogsNeed) {
             if (LogReportingEngine.logReportingEngineInstance != null) {
                 // The engine is told a server request has started before the HTTP_START entry is
                 // saved. With extraLogsNeed off, neither step happens.
                 LogReportingEngine.logReportingEngineInstance.startedToRequestServer();
-                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpStart, TAG, LogUtils.KEY_NON_HTTP, "2")
+                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpStart, requestName, LogUtils.KEY_NON_HTTP, "2")
                         .saveLog(context);
             }else{
-                // The class name is needed here because the TAG parameter hides the class
-                // constant, and the parameter holds the server-call name.
-                System.out.println(LogReportingFunctions.TAG + "INSTANCE NULL!!!");
+                System.out.println(TAG + "INSTANCE NULL!!!");
             }
         }
     }
@@ -109,14 +107,14 @@ public class LogReportingFunctions
     /**
      * adds HTTP_SUCCESS log to file.
      *
-     * @param resCode  Response Code of the HTTP Connection
+     * @param requestName  Name of the server call
      */
-    public static void HTTP_SUCCESS(Context context, String TID, String resCode){
+    public static void HTTP_SUCCESS(Context context, String TID, String requestName){
         if (LogUtils.extraLogsNeed) {
             if (LogReportingEngine.logReportingEngineInstance != null) {
                 // Success entries pass null in the last slot, where failure entries pass the error
                 // code.
-                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpSuccess, resCode, LogUtils.KEY_HTTP_SUCCESS, null)
+                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpSuccess, requestName, LogUtils.KEY_HTTP_SUCCESS, null)
                         .saveLog(context);
             }else{
                 System.out.println(TAG + "INSTANCE NULL!!!");
@@ -129,12 +127,11 @@ public class LogReportingFunctions
      *
      * @param errorCode  Error Code of the HTTP Connection
      */
-    public static void HTTP_FAILED(Context context, String TID, String resCode, String errorCode){
+    public static void HTTP_FAILED(Context context, String TID, String requestName, String errorCode){
         if (LogUtils.extraLogsNeed) {
             if (LogReportingEngine.logReportingEngineInstance != null) {
-                // The response code is the main log value, and the error code goes in the last
-                // slot.
-                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpFailed, resCode, LogUtils.KEY_HTTP_FAILURE, errorCode)
+                // The request name is the main log value, and the error code goes in the last slot.
+                LogReportingEngine.logReportingEngineInstance.addLogBasicValues(context, TID, logType_HttpFailed, requestName, LogUtils.KEY_HTTP_FAILURE, errorCode)
                         .saveLog(context);
             } else {
                 System.out.println(TAG + "INSTANCE NULL!!!");

@@ -125,17 +125,17 @@ public class SMSSend
 		runTimePermissions.setRunTimePermissionsListener(new RunTimePermissions.RunTimePermissionsListener()
 		{
 			@Override
-			public void requestFinishedSuccessfully(boolean rationaleRequired, boolean forceStop)
+			public void requestFinishedSuccessfully(boolean allPermissionsGranted, boolean isNeverAskingAgainClicked)
 			{
 
 				// A true flag is handled as permission granted, and the message goes out. A false
 				// flag shows the retry dialog.
-				if(rationaleRequired)
+				if(allPermissionsGranted)
 				{
 					Log.i("RunTimePermissions", "SMS permission granted.");
 					sending(sendTo,msg);
 				}
-				else if(!rationaleRequired)
+				else if(!allPermissionsGranted)
 				{
 					Log.i("RunTimePermissions", "SMS permission not granted.");
 					// The context must be a BaseActivity, otherwise this cast throws
@@ -161,8 +161,8 @@ public class SMSSend
 						}
 					});
 
-					// When forceStop is set, a second dialog is shown on top of the retry dialog.
-					if(forceStop)
+					// When isNeverAskingAgainClicked is set, a second dialog is shown on top of the retry dialog.
+					if(isNeverAskingAgainClicked)
 					{
 						final Dialog settingsDialog = utils.showAlertDialogOK(((BaseActivity) context).getStaticString(R.string.key_SMSPermissionDeniedPermanently));
 						settingsDialog.findViewById(R.id.txt_CustomAlert_OK).setOnClickListener(new View.OnClickListener()

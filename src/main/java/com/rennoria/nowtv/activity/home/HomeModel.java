@@ -5,7 +5,7 @@ package com.rennoria.nowtv.activity.home;
  */
 public interface HomeModel
 {
-    void getVideoDetails(String weblink_URLRUL, String catId, String channelId, VideoDetailsListener videoDetailsListener);
+    void getVideoDetails(String weblink_url, String catId, String channelId, VideoDetailsListener videoDetailsListener);
 
     interface VideoDetailsListener
     {
