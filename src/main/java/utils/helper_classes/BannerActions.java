@@ -17,7 +17,7 @@ public class BannerActions {
     /**
      * Runs the banner's action_type and then logs the click.
      */
-    public static void bannerClickActions(Context mContext, Utils mUtils, JSONObject bannerDetail) {
+    public static void bannerClickActions(Context context, Utils utils, JSONObject bannerDetail) {
         try {
             String bannerImageUrl = bannerDetail.optString("ads_img_url");
             String titleName = bannerDetail.optString("title");
@@ -36,55 +36,39 @@ public class BannerActions {
             String keyword = sms.optString("keyword");
             String landingPageUrl = redirect.optString("landing_page_url");
 
-            int actionCode;
             switch (actionType) {
                 case "sms":
-                    actionCode = 0;
-                    break;
-                case "redirect":
-                    actionCode = 1;
-                    break;
-                case "web_view":
-                    actionCode = 2;
-                    break;
-                case "sdk":
-                    actionCode = 3;
-                    break;
-                default:
-                    // An unknown action type triggers nothing but is still logged.
-                    actionCode = -1;
-                    break;
-            }
-            switch (actionCode) {
-                case 0:
                     System.out.println("ShortCode : " + shortCode);
                     System.out.println("KeyWord : " + keyword);
-                    SMSSend send = new SMSSend(mContext);
+                    SMSSend send = new SMSSend(context);
                     send.sendSMS(
                             shortCode,
                             keyword);
                     break;
 
-                case 1:
-                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(landingPageUrl));
-                    mUtils.gotoNextActivity(i2, false);
+                case "redirect":
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(landingPageUrl));
+                    utils.gotoNextActivity(browserIntent, false);
                     break;
 
-                case 2:
-                    Intent i = new Intent(mContext, WebActivity.class);
-                    i.putExtra("url", landingPageUrl);
-                    mUtils.gotoNextActivity(i, false);
+                case "web_view":
+                    Intent webViewIntent = new Intent(context, WebActivity.class);
+                    webViewIntent.putExtra("url", landingPageUrl);
+                    utils.gotoNextActivity(webViewIntent, false);
                     break;
-                case 3:
+                case "sdk":
                     System.out.println("SDK Option not yet Integrated!");
+                    break;
+                default:
+                    // An unknown action type triggers nothing but is still logged.
                     break;
             }
 
             // Only reached when the action did not throw, so a failed launch is never logged.
-            LogReportingFunctions.BANNER_CLICK_ACTION(mContext,
-                    AppPreference.getAppPreferenceInstance(mContext).readRegId(),
+            LogReportingFunctions.BANNER_CLICK_ACTION(context,
+                    AppPreference.getAppPreferenceInstance(context).readRegId(),
                     "FEED_BANNER",
-                    AppPreference.getAppPreferenceInstance(mContext).readTelcoCode(),
+                    AppPreference.getAppPreferenceInstance(context).readTelcoCode(),
                     categoryId,
                     actionType,
                     shortCode,
