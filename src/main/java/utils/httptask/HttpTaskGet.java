@@ -113,8 +113,8 @@ public class HttpTaskGet {
 
                         stringRequest.setRetryPolicy(
                                 new DefaultRetryPolicy(60000,
-                                        1,
-                                        1.0f));
+                                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         ApplicationClass.addVolleyRequest(utils, stringRequest, processName.toString());
                     } catch (Exception e) {
@@ -177,10 +177,10 @@ public class HttpTaskGet {
         }
     }
 
-    private void Alert(String alrt_body_msg) {
-        LogReportingFunctions.HTTP_FAILED(context, sharedPreference.readRegId(), "" + processName, alrt_body_msg);
+    private void Alert(String message) {
+        LogReportingFunctions.HTTP_FAILED(context, sharedPreference.readRegId(), "" + processName, message);
 
-        final Dialog dialog = HttpTaskUtils.showAlertDialogTryAgain(context, alrt_body_msg);
+        final Dialog dialog = HttpTaskUtils.showAlertDialogTryAgain(context, message);
         dialog.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,10 +133,10 @@ public class HttpTaskGet_Splash {
         }
     }
 
-    private void Alert(String alrt_body_msg) {
-        LogReportingFunctions.HTTP_FAILED(context, sharedPreference.readRegId(), "" + processName, alrt_body_msg);
+    private void Alert(String message) {
+        LogReportingFunctions.HTTP_FAILED(context, sharedPreference.readRegId(), "" + processName, message);
 
-        final Dialog dialog = HttpTaskUtils.showAlertDialogTryAgain(context, alrt_body_msg);
+        final Dialog dialog = HttpTaskUtils.showAlertDialogTryAgain(context, message);
         dialog.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

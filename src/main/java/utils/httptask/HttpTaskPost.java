@@ -47,22 +47,22 @@ public class HttpTaskPost {
     private String httpUrl;
     private String httpPostDatas;
 
-    private ProgressDialogEx Loading;
+    private ProgressDialogEx progressDialogLoading;
 
     // database
     private Logs_DBAdapter logs_DBAdapter;
 
     private long tempStartTime; // start time
     private static final boolean logs_need = false;
-    private Utils common;
+    private Utils utils;
     private AppPreference sharedPreference;
 
-    public HttpTaskPost(Context context, Utils common, AppPreference sharedPreference, APIS processName, String reType, boolean silent) {
+    public HttpTaskPost(Context context, Utils utils, AppPreference sharedPreference, APIS processName, String hittingType, boolean silent) {
         this.context = context;
         this.processName = processName;
-        this.hittingType = reType;
+        this.hittingType = hittingType;
         this.silent = silent;
-        this.common = common;
+        this.utils = utils;
         this.sharedPreference = sharedPreference;
         // A try-again dialog left open by an earlier post is closed before this task starts.
         if (HttpTaskUtils.dialog_Post != null) {
@@ -96,16 +96,16 @@ public class HttpTaskPost {
         tempStartTime = System.currentTimeMillis();
 
 
-        Loading = new ProgressDialogEx(context);
-        Loading.setMessage(((BaseActivity) context).getStaticString(R.string.key_Processing));
+        progressDialogLoading = new ProgressDialogEx(context);
+        progressDialogLoading.setMessage(((BaseActivity) context).getStaticString(R.string.key_Processing));
         // Silent tasks cannot be cancelled by the user and never show the progress dialog.
         if (silent) {
-            Loading.setCancelable(false);
+            progressDialogLoading.setCancelable(false);
         } else {
-            Loading.setCancelable(true);
+            progressDialogLoading.setCancelable(true);
         }
-        Loading.setCanceledOnTouchOutside(false);
-        Loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        progressDialogLoading.setCanceledOnTouchOutside(false);
+        progressDialogLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 ApplicationClass.getInstance().requestQueue.cancelAll(processName.toString());
@@ -124,7 +124,7 @@ public class HttpTaskPost {
             }
         });
         if (!silent) {
-            Loading.show();
+            progressDialogLoading.show();
         }
 
         try {
@@ -132,12 +132,12 @@ public class HttpTaskPost {
             httpPostDatas = params[1];
         } catch (Exception e) {
             e.printStackTrace();
-            common.toastShort("Not a valid POST action!");
+            utils.toastShort("Not a valid POST action!");
         }
 
         try {
             // --- pre checkings ---
-            if (!common.isNetworkAvailable()) {
+            if (!utils.isNetworkAvailable()) {
                 System.out.println(TAG + "<-- NETWORK NOT AVAILABLE -->");
                 onPostExecute("http_Network_problem");
                 return;
@@ -150,21 +150,19 @@ public class HttpTaskPost {
                 // process
                 try {
                     String httpUrl = params[0];
-                    String Parameters = params[1];
+                    final String parameters = params[1];
 
                     System.out.println(TAG + "POST URL : " + httpUrl);
-                    System.out.println(TAG + "POST URL Parameters : " + Parameters);
+                    System.out.println(TAG + "POST URL Parameters : " + parameters);
 
                     try {
-                        System.out.println(TAG + "POST URL Parameters : " + URLDecoder.decode(Parameters, "UTF-8"));
+                        System.out.println(TAG + "POST URL Parameters : " + URLDecoder.decode(parameters, "UTF-8"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    final String progressMessage = "json";
                     // Spaces are the only characters escaped; "a b.php" becomes "a%20b.php".
                     final String url = httpUrl.replaceAll(" ", "%20");// handling spaces in url
-                    final String parameters = Parameters;
 
                     StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
@@ -182,7 +180,7 @@ public class HttpTaskPost {
                         protected Map<String, String> getParams() throws AuthFailureError {
                             // The whole parameter string is sent as one form field named "json".
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put(progressMessage, parameters);
+                            params.put("json", parameters);
                             return params;
                         }
                     };
@@ -192,7 +190,7 @@ public class HttpTaskPost {
                             45000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    ApplicationClass.addVolleyRequest(common,request, processName.toString());
+                    ApplicationClass.addVolleyRequest(utils,request, processName.toString());
                 } catch (Exception e) {
                     System.out.println(TAG + "<-- SERVER SIDE ERROR *OR* URL WRONG -->");
                     e.printStackTrace();
@@ -216,9 +214,9 @@ public class HttpTaskPost {
         // Whole seconds are truncated, so 2500 ms becomes 2.
         long tempDiffTimeInSecs = TimeUnit.SECONDS.convert(tempDiffTime, TimeUnit.MILLISECONDS);
 
-        String CONNECTION_TYPE = common.getNetworkType();
+        String networkType = utils.getNetworkType();
 
-        System.out.println("Network Type : " + CONNECTION_TYPE);
+        System.out.println("Network Type : " + networkType);
         System.out.println("Start Time : " + tempStartTime);
         System.out.println("End   Time : " + tempEndTime);
         System.out.println("Diff  Time : " + tempDiffTime);
@@ -227,9 +225,9 @@ public class HttpTaskPost {
         System.out.println(TAG + "Server POST Response : " + response.trim());
 
         // ---- dismiss progress status
-        if (Loading.isShowing()) {
+        if (progressDialogLoading.isShowing()) {
             try {
-                Loading.dismiss();
+                progressDialogLoading.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,7 +244,7 @@ public class HttpTaskPost {
                 } else {
                     // Only a body that passes the JSON check reaches successListener; anything
                     // else ends at the error alert.
-                    boolean isValidJSON = common.isValidJSON(response);
+                    boolean isValidJSON = utils.isValidJSON(response);
                     if (isValidJSON) {
                         LogReportingFunctions.HTTP_SUCCESS(context, sharedPreference.readRegId(), "" + processName);
                         System.out.println(TAG + "Valid JSON : " + response);
@@ -274,7 +272,7 @@ public class HttpTaskPost {
             public void onClick(View view) {
                 // Retries with a fresh task that has the same settings, so its progress dialog and
                 // cancel flag start from scratch.
-                HttpTaskPost retry = new HttpTaskPost(context, common, sharedPreference, processName, hittingType, silent);
+                HttpTaskPost retry = new HttpTaskPost(context, utils, sharedPreference, processName, hittingType, silent);
                 retry.setPostDataListener(postDataListener);
                 retry.execute(httpUrl, httpPostDatas);
                 dialog_dismiss(dialog);

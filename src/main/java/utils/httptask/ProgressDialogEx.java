@@ -11,24 +11,22 @@ import utils.common.Utils;
 
 public class ProgressDialogEx extends ProgressDialog {
 
-    Utils common;
+    Utils utils;
 
     public ProgressDialogEx(Context context) {
         super(context);
-        common = new Utils(context);
+        utils = new Utils(context);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-      /* Get the resource identifier for the message view in the dialog */
-        int resourceIdentifier = android.R.id.message;
         // The standard message view exists only after super.onCreate, and it is restyled only if
         // the layout has one.
-        View textView = findViewById(resourceIdentifier);
+        View textView = findViewById(android.R.id.message);
         if (textView != null) {
-            common.setFontMediumNormal(textView, common.getString(R.color.white));
+            utils.setFontMediumNormal(textView, utils.getString(R.color.white));
         }
     }
 }
