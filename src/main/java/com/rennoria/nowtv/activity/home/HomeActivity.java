@@ -587,8 +587,7 @@ public class HomeActivity extends BaseActivity {
                 // are fetched when online, or taken from the local cache when offline.
                 if (!appPreference.readSelectedLanguage().equalsIgnoreCase(selectedLanguage)) {
                     if (utils.isNetworkAvailable()) {
-                        final String finalSelectedLanguage = selectedLanguage;
-                        getStaticContents(dialog, finalSelectedLanguage);
+                        getStaticContents(dialog, selectedLanguage);
                     } else {
                         localDB.open();
                         if (localDB.staticContentsAlreadyExists(selectedLanguage)) {
@@ -603,23 +602,23 @@ public class HomeActivity extends BaseActivity {
                         } else {
                             // Offline with no cached contents: Yes tries the download anyway, and
                             // No closes both dialogs without changing the language.
-                            final Dialog dialog1 = utils.showAlertDialog_TryAgain(getStaticString(R.string.key_NetIssueTryAgain));
-                            final String finalSelectedLanguage1 = selectedLanguage;
-                            dialog1.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
+                            final Dialog tryAgainDialog = utils.showAlertDialog_TryAgain(getStaticString(R.string.key_NetIssueTryAgain));
+                            final String finalSelectedLanguage = selectedLanguage;
+                            tryAgainDialog.findViewById(R.id.txt_CustomAlert_Yes).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    getStaticContents(dialog, finalSelectedLanguage1);
-                                    dialog1.dismiss();
+                                    getStaticContents(dialog, finalSelectedLanguage);
+                                    tryAgainDialog.dismiss();
                                 }
                             });
-                            dialog1.findViewById(R.id.txt_CustomAlert_No).setOnClickListener(new View.OnClickListener() {
+                            tryAgainDialog.findViewById(R.id.txt_CustomAlert_No).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
-                                    dialog1.dismiss();
+                                    tryAgainDialog.dismiss();
                                 }
                             });
-                            dialog1.show();
+                            tryAgainDialog.show();
                         }
                         localDB.close();
                     }

@@ -72,9 +72,8 @@ public class SplashActivity extends BaseActivity
         // version text stays as the layout set it.
         try
         {
-            String appVersion = "";
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appVersion =  pInfo.versionName;
+            String appVersion = pInfo.versionName;
             String strAppVersionInfo = getStaticString(R.string.key_Version) + " : " + appVersion;
             txtAppVersionInfo.setText(strAppVersionInfo);
         } catch (PackageManager.NameNotFoundException e)

@@ -229,7 +229,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -240,7 +240,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -496,9 +496,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             ViewGroup.LayoutParams params = cardViewVideo.getLayoutParams();
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            LinearLayout.LayoutParams a = new LinearLayout.LayoutParams(params);
-            a.setMargins(0, 0, 0, 0);
-            cardViewVideo.setLayoutParams(a);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(params);
+            cardParams.setMargins(0, 0, 0, 0);
+            cardViewVideo.setLayoutParams(cardParams);
             cardViewVideo.setRadius(0);
             ((HomeActivity) context).relativeLayoutHeader.setVisibility(View.GONE);
         } else {
@@ -513,15 +513,15 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
      * not scale with density.
      */
     void setVideoViewHeight() {
-        int mWidth = utils.getWidth();
-        int mPadding = utils.getThumbImageSize();
+        int width = utils.getWidth();
+        int padding = utils.getThumbImageSize();
 
         ViewGroup.LayoutParams params = cardViewVideo.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = (((mWidth - mPadding) / 4) * 3);
-        LinearLayout.LayoutParams a = new LinearLayout.LayoutParams(params);
-        a.setMargins(20, 20, 20, 20);
-        cardViewVideo.setLayoutParams(a);
+        params.height = (((width - padding) / 4) * 3);
+        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(params);
+        cardParams.setMargins(20, 20, 20, 20);
+        cardViewVideo.setLayoutParams(cardParams);
         cardViewVideo.setRadius(10);
     }
 

@@ -135,8 +135,8 @@ public class HomeFragment extends Fragment implements HomeFragmentView {
                 // Integer division truncates before scaling. For width 1080: (1080 - 40) / 100 =
                 // 10, then 10 * 110 + 40 = 1140. The height is about 1.1 times the width minus 40,
                 // floored to a multiple of 110.
-                int yvalue = (utils.getWidth() - 40) / 100 * 110 + 40;
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, yvalue);
+                int viewPagerHeight = (utils.getWidth() - 40) / 100 * 110 + 40;
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewPagerHeight);
                 // Margins and sizes here are raw pixels, not dp.
                 lp.setMargins(15, 15, 15, 15);
                 viewPager.setLayoutParams(lp);
@@ -362,16 +362,16 @@ public class HomeFragment extends Fragment implements HomeFragmentView {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int ClickedPosition = Integer.valueOf(v.getTag().toString().trim());
-                    int RealCurrentItem = viewPager.getRealCurrentItem();
-                    int CurrentItem = viewPager.getCurrentItem();
+                    int clickedPosition = Integer.valueOf(v.getTag().toString().trim());
+                    int realCurrentItem = viewPager.getRealCurrentItem();
+                    int currentItem = viewPager.getCurrentItem();
                     // The pager moves by the same offset as between the clicked dot and the
                     // current item. Clicked 3, current 1, real current 201 gives 203.
-                    int changePosition = RealCurrentItem + (ClickedPosition - CurrentItem);
+                    int changePosition = realCurrentItem + (clickedPosition - currentItem);
 
-                    Log.e("VP_", "ClickedPosition   : " + ClickedPosition);
-                    Log.e("VP_", "RealCurrentItem   : " + RealCurrentItem);
-                    Log.e("VP_", "CurrentItem       : " + CurrentItem);
+                    Log.e("VP_", "ClickedPosition   : " + clickedPosition);
+                    Log.e("VP_", "RealCurrentItem   : " + realCurrentItem);
+                    Log.e("VP_", "CurrentItem       : " + currentItem);
                     Log.e("VP_", "changePosition    : " + changePosition);
 
                     viewPager.setCurrentItem(changePosition);
@@ -395,9 +395,9 @@ public class HomeFragment extends Fragment implements HomeFragmentView {
             public void onPageSelected(int position) {
                 // getCurrentItem(), not the callback's position, is compared to each dot index.
                 // Only an exact match is highlighted.
-                int CurrentItem = viewPager.getCurrentItem();
+                int currentItem = viewPager.getCurrentItem();
                 for (int i = 0; i < textViews.length; i++) {
-                    if (i == CurrentItem) {
+                    if (i == currentItem) {
                         textViews[i].setBackgroundResource(R.drawable.dot_slted);
                         // The selected dot scales from 80% to full size.
                         ScaleAnimation shrink = new ScaleAnimation(0.8f, 1f, 0.8f, 1f);

@@ -62,7 +62,7 @@ public class VideosListFragment extends Fragment implements VideosListFragmentVi
     LocalDB localDB;
     static FragmentManager fragmentManager;
     Bundle bundle;
-    TextView txtTitle, txtHint, tBottomHint;
+    TextView txtTitle, txtHint, txtBottomHint;
     VideosListPresenter videosListPresenter;
 
     /**
@@ -112,14 +112,14 @@ public class VideosListFragment extends Fragment implements VideosListFragmentVi
             imgScrollToTop = (ImageView) view.findViewById(R.id.img_VideosList_scrollTop);
             txtTitle = (TextView) view.findViewById(R.id.txt_VideosList_Name);
             txtHint = (TextView) view.findViewById(R.id.txt_VideosList_Hint);
-            tBottomHint = (TextView) view.findViewById(R.id.t_VideosList_Bottom);
+            txtBottomHint = (TextView) view.findViewById(R.id.t_VideosList_Bottom);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar_VideosList_Hint);
             txtHint.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             linearLayoutBottom.setVisibility(View.GONE);
             txtTitle.setText(title);
 
-            tBottomHint.setText(((BaseActivity) context).getStaticString(R.string.key_Processing));
+            txtBottomHint.setText(((BaseActivity) context).getStaticString(R.string.key_Processing));
 
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
             recyclerView.setLayoutManager(gridLayoutManager);

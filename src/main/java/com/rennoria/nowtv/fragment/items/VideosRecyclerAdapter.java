@@ -69,8 +69,8 @@ class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAdapter.M
                     try {
                         JSONObject jsonObject = tag.getJsonObject();
                         String catId = jsonObject.optString("cat_id", "0");
-                        String chaId = jsonObject.optString("channel_id", "0");
-                        homeActivity.homeModel.getVideoDetails(tag.getDetailsUrl(), catId, chaId, new HomeModel.VideoDetailsListener() {
+                        String channelId = jsonObject.optString("channel_id", "0");
+                        homeActivity.homeModel.getVideoDetails(tag.getDetailsUrl(), catId, channelId, new HomeModel.VideoDetailsListener() {
                             @Override
                             public void success(String strJson) {
                                 HomeActivity.changingFragment(homeActivity.getSupportFragmentManager(), DetailsFragment.getInstance(strJson));

@@ -74,9 +74,9 @@ class YouMayLikeRecyclerAdapter extends RecyclerView.Adapter<YouMayLikeRecyclerA
                         JSONObject jsonObject = tag.getJsonObject();
                         // Missing category or channel ids are sent as "0".
                         String catId = jsonObject.optString("cat_id", "0");
-                        String chaId = jsonObject.optString("channel_id", "0");
+                        String channelId = jsonObject.optString("channel_id", "0");
                         String url = jsonObject.optString("url");
-                        homeActivity.homeModel.getVideoDetails(url, catId, chaId, new HomeModel.VideoDetailsListener() {
+                        homeActivity.homeModel.getVideoDetails(url, catId, channelId, new HomeModel.VideoDetailsListener() {
                             @Override
                             public void success(String strJson) {
                                 // Runs only when the details request succeeds, and the returned

@@ -74,9 +74,9 @@ class WhatsNextRecyclerAdapter extends RecyclerView.Adapter<WhatsNextRecyclerAda
         holder.txtDuration.setText(pojo.getDuration());
         // The card height is a quarter of utils.getWidth() plus a quarter of that, in integer
         // steps: 1080 gives 270 + 67 = 337.
-        int adsWidth = utils.getWidth() / 4;
-        int adsHeight = adsWidth + (adsWidth/4);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adsHeight);
+        int cardWidth = utils.getWidth() / 4;
+        int cardHeight = cardWidth + (cardWidth/4);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight);
         holder.cardView.setLayoutParams(params);
         utils.aQueryWithPlaceHolder(holder.imgLogo, pojo.getImgUrl(), R.drawable.placeholder_banner);
         // Views are recycled, so both branches set every visibility. Leaving one out would carry
@@ -102,11 +102,11 @@ class WhatsNextRecyclerAdapter extends RecyclerView.Adapter<WhatsNextRecyclerAda
                         JSONObject jsonObject = tag.getJsonObject();
                         // Missing category or channel ids are sent as "0".
                         String catId = jsonObject.optString("cat_id", "0");
-                        String chaId = jsonObject.optString("channel_id", "0");
+                        String channelId = jsonObject.optString("channel_id", "0");
                         String url = jsonObject.optString("url");
                         // optString gives "" for a missing url, and then no request is made.
                         if (url.length() > 0) {
-                            homeActivity.homeModel.getVideoDetails(url, catId, chaId, new HomeModel.VideoDetailsListener() {
+                            homeActivity.homeModel.getVideoDetails(url, catId, channelId, new HomeModel.VideoDetailsListener() {
                                 @Override
                                 public void success(String strJson) {
                                     HomeActivity.changingFragment(homeActivity.getSupportFragmentManager(), DetailsFragment.getInstance(strJson));
