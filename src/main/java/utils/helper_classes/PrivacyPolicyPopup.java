@@ -84,12 +84,12 @@ public class PrivacyPolicyPopup {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
-            final WebView webView = (WebView) dialog.findViewById(R.id.webView_Policy);
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_Policy_Title);
-            TextView txtContent = (TextView) dialog.findViewById(R.id.txt_Policy_Content);
-            final TextView txtContinue = (TextView) dialog.findViewById(R.id.txt_Policy_Continue);
-            final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar_Policy);
-            final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_Policy);
+            final WebView webView = dialog.findViewById(R.id.webView_Policy);
+            TextView txtTitle = dialog.findViewById(R.id.txt_Policy_Title);
+            TextView txtContent = dialog.findViewById(R.id.txt_Policy_Content);
+            final TextView txtContinue = dialog.findViewById(R.id.txt_Policy_Continue);
+            final ProgressBar progressBar = dialog.findViewById(R.id.progressBar_Policy);
+            final CheckBox checkBox = dialog.findViewById(R.id.checkBox_Policy);
 
             txtTitle.setText(((BaseActivity) context).getStaticString(R.string.key_Policy));
             txtContent.setText(((BaseActivity) context).getStaticString(R.string.key_PolicyContent));

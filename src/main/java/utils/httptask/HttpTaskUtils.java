@@ -42,14 +42,14 @@ public class HttpTaskUtils {
             // Transparent so only the layout's own background is visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            LinearLayout YesNo_linearLayout = (LinearLayout) dialog.findViewById(R.id.linearLayout_CustomAlert_YesNo);
-            LinearLayout OK_linearLayout = (LinearLayout) dialog.findViewById(R.id.linearLayout_CustomAlert_OK);
+            LinearLayout YesNo_linearLayout = dialog.findViewById(R.id.linearLayout_CustomAlert_YesNo);
+            LinearLayout OK_linearLayout = dialog.findViewById(R.id.linearLayout_CustomAlert_OK);
 
-            TextView dialog_heading = (TextView) dialog.findViewById(R.id.txt_CustomAlert_Heading);
-            TextView dialog_text = (TextView) dialog.findViewById(R.id.txt_CustomAlert_Message);
-            TextView dialog_yes = (TextView) dialog.findViewById(R.id.txt_CustomAlert_Yes);
-            TextView dialog_no = (TextView) dialog.findViewById(R.id.txt_CustomAlert_No);
-            TextView dialog_ok = (TextView) dialog.findViewById(R.id.txt_CustomAlert_OK);
+            TextView dialog_heading = dialog.findViewById(R.id.txt_CustomAlert_Heading);
+            TextView dialog_text = dialog.findViewById(R.id.txt_CustomAlert_Message);
+            TextView dialog_yes = dialog.findViewById(R.id.txt_CustomAlert_Yes);
+            TextView dialog_no = dialog.findViewById(R.id.txt_CustomAlert_No);
+            TextView dialog_ok = dialog.findViewById(R.id.txt_CustomAlert_OK);
 
             dialog_heading.setText(((BaseActivity) context).getStaticString(R.string.key_Alert));
             dialog_yes.setText(((BaseActivity) context).getStaticString(R.string.key_Yes));

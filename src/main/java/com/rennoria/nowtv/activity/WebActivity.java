@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity
         if(isAboutUsPage) LogReportingFunctions.PAGE_VIEW(context, AppPreference.getAppPreferenceInstance(context).readRegId(), "ABOUT_US_PAGE");
         else LogReportingFunctions.PAGE_VIEW(context, AppPreference.getAppPreferenceInstance(context).readRegId(), "BANNER_URL_LOADING_PAGE");
 
-        TextView txtHeading = (TextView) findViewById(R.id.txt_WebView_Heading);
+        TextView txtHeading = findViewById(R.id.txt_WebView_Heading);
         if(isAboutUsPage)
         {
             txtHeading.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class WebActivity extends BaseActivity
             }
         });
 
-        webView = (WebView)findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_webView);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar_webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(strUrl);

@@ -120,15 +120,15 @@ public class HomeActivity extends BaseActivity {
         Loading.setMessage(getStaticString(R.string.key_Processing));
         Loading.show();
 
-        relativeLayoutHeader = (RelativeLayout) findViewById(R.id.relativeLayoutHeader);
-        imgLeftBack = (ImageView) findViewById(R.id.imgHeaderLeftBack);
-        imgLeftMenu = (ImageView) findViewById(R.id.imgHeaderLeftMenu);
-        ImageView imgRight = (ImageView) findViewById(R.id.imgHeaderRight);
+        relativeLayoutHeader = findViewById(R.id.relativeLayoutHeader);
+        imgLeftBack = findViewById(R.id.imgHeaderLeftBack);
+        imgLeftMenu = findViewById(R.id.imgHeaderLeftMenu);
+        ImageView imgRight = findViewById(R.id.imgHeaderRight);
         imgLeftBack.setVisibility(View.INVISIBLE);
         imgLeftMenu.setVisibility(View.VISIBLE);
         imgRight.setVisibility(View.INVISIBLE);
 
-        txtHeaderSubs = (TextView) findViewById(R.id.txtHeaderSubscribe);
+        txtHeaderSubs = findViewById(R.id.txtHeaderSubscribe);
         txtHeaderSubs.setText(getStaticString(R.string.key_Subscribe1));
 
         imgLeftBack.setOnClickListener(new View.OnClickListener() {
@@ -173,9 +173,9 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        linearLayoutLeftMenu = (LinearLayout) findViewById(R.id.drawer_LeftMenu);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        linearLayoutLeftMenu = findViewById(R.id.drawer_LeftMenu);
         setLeftMenuView();
         showExpiryAlertIfNeed();
         doInitialProcess();
@@ -243,11 +243,11 @@ public class HomeActivity extends BaseActivity {
         }
 
         final View view = LayoutInflater.from(context).inflate(R.layout.home_leftmenu_view, linearLayoutLeftMenu, false);
-        LinearLayout linearLayoutLeftMenuPopup = (LinearLayout) view.findViewById(R.id.linearLayout_LeftMenu);
-        TextView txtLeftMenuContactUs = (TextView) view.findViewById(R.id.txt_LeftMenu_ContactUs);
-        TextView txtLeftMenuAboutUs = (TextView) view.findViewById(R.id.txt_LeftMenu_AboutUs);
-        TextView txtLeftMenuPrivacyPolicy = (TextView) view.findViewById(R.id.txt_LeftMenu_PrivacyPolicy);
-        TextView txtSubUnSub = (TextView) view.findViewById(R.id.txt_LeftMenu_SubUnSub);
+        LinearLayout linearLayoutLeftMenuPopup = view.findViewById(R.id.linearLayout_LeftMenu);
+        TextView txtLeftMenuContactUs = view.findViewById(R.id.txt_LeftMenu_ContactUs);
+        TextView txtLeftMenuAboutUs = view.findViewById(R.id.txt_LeftMenu_AboutUs);
+        TextView txtLeftMenuPrivacyPolicy = view.findViewById(R.id.txt_LeftMenu_PrivacyPolicy);
+        TextView txtSubUnSub = view.findViewById(R.id.txt_LeftMenu_SubUnSub);
         txtLeftMenuContactUs.setText(getStaticString(R.string.key_ContactUs));
         txtLeftMenuAboutUs.setText(getStaticString(R.string.key_AboutUs));
         txtLeftMenuPrivacyPolicy.setText(getStaticString(R.string.key_Policy));
@@ -261,9 +261,9 @@ public class HomeActivity extends BaseActivity {
             // Rows are inflated with attachToRoot false and added explicitly after their views are
             // filled.
             final View customView = LayoutInflater.from(context).inflate(R.layout.home_leftmenu_custom, linearLayoutLeftMenuPopup, false);
-            ImageView imageView = (ImageView) customView.findViewById(R.id.img_LeftMenu_custom);
-            TextView textView = (TextView) customView.findViewById(R.id.txt_LeftMenu_custom);
-            LinearLayout linearLayout = (LinearLayout) customView.findViewById(R.id.linearLayout_LeftMenu_custom);
+            ImageView imageView = customView.findViewById(R.id.img_LeftMenu_custom);
+            TextView textView = customView.findViewById(R.id.txt_LeftMenu_custom);
+            LinearLayout linearLayout = customView.findViewById(R.id.linearLayout_LeftMenu_custom);
             // The menu icon is a square half of utils.getSize() on each side. For example, 96
             // gives 48 by 48.
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(utils.getSize() / 2, utils.getSize() / 2));
@@ -406,10 +406,10 @@ public class HomeActivity extends BaseActivity {
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
-                TextView txtHeading = (TextView) dialog.findViewById(R.id.txt_ExpiryAlert_Heading);
-                TextView txtMessage = (TextView) dialog.findViewById(R.id.txt_ExpiryAlert_Message);
-                TextView txtLater = (TextView) dialog.findViewById(R.id.txt_ExpiryAlert_Later);
-                TextView txtPurchase = (TextView) dialog.findViewById(R.id.txt_ExpiryAlert_Purchase);
+                TextView txtHeading = dialog.findViewById(R.id.txt_ExpiryAlert_Heading);
+                TextView txtMessage = dialog.findViewById(R.id.txt_ExpiryAlert_Message);
+                TextView txtLater = dialog.findViewById(R.id.txt_ExpiryAlert_Later);
+                TextView txtPurchase = dialog.findViewById(R.id.txt_ExpiryAlert_Purchase);
                 txtHeading.setText(((BaseActivity) context).getStaticString(R.string.key_HWExpired));
                 txtMessage.setText(((BaseActivity) context).getStaticString(R.string.key_HWExpiryAlert));
                 txtLater.setText(((BaseActivity) context).getStaticString(R.string.key_HWLater));
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity {
                 });
         snackbar.setActionTextColor(Color.RED);
         View snackBarView = snackbar.getView();
-        TextView snackBarTextView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView snackBarTextView = snackBarView.findViewById(R.id.snackbar_text);
         snackBarTextView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -534,9 +534,9 @@ public class HomeActivity extends BaseActivity {
             dialog.getWindow().setLayout((utils.getWidth() - 5), RelativeLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LinearLayout linearLayoutList = (LinearLayout) dialog.findViewById(R.id.linearLayout_SettingPopup_List);
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.txt_SettingPopup_Heading);
-        TextView txtApply = (TextView) dialog.findViewById(R.id.txt_SettingPopup_Apply);
+        LinearLayout linearLayoutList = dialog.findViewById(R.id.linearLayout_SettingPopup_List);
+        TextView txtHeader = dialog.findViewById(R.id.txt_SettingPopup_Heading);
+        TextView txtApply = dialog.findViewById(R.id.txt_SettingPopup_Apply);
         txtHeader.setText(((BaseActivity) context).getStaticString(R.string.key_SettingTitle));
         txtApply.setText(((BaseActivity) context).getStaticString(R.string.key_Apply));
         try {
@@ -544,7 +544,7 @@ public class HomeActivity extends BaseActivity {
             for (int i = 0; i < languages.length(); i++) {
                 JSONObject object = languages.getJSONObject(i);
                 final View view = LayoutInflater.from(context).inflate(R.layout.setting_custom, linearLayoutList, false);
-                final RadioButton radioButton = (RadioButton) view.findViewById(R.id.radioButton_SettingPopup);
+                final RadioButton radioButton = view.findViewById(R.id.radioButton_SettingPopup);
                 String name = object.getString("name");
                 String key = object.getString("key");
                 radioButton.setText(name);

@@ -63,9 +63,9 @@ public class SplashActivity extends BaseActivity
 
         LogReportingFunctions.PAGE_VIEW(context, appPreference.readRegId(), "SPLASH_PAGE");
 
-        txtAppVersionInfo = (TextView) findViewById(R.id.txt_SplashPage_AppVersion);
+        txtAppVersionInfo = findViewById(R.id.txt_SplashPage_AppVersion);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_SplashPage);
+        progressBar = findViewById(R.id.progressBar_SplashPage);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         // Displays versionName, while BaseActivity compares versionCode. If the lookup fails, the

@@ -127,11 +127,11 @@ public class SplashInitializationImpl implements SplashInitialization {
                             customAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
 
-                        LinearLayout okLayout = (LinearLayout) customAlert.findViewById(R.id.linearLayout_CustomAlert_OK);
-                        TextView txtHeading = (TextView) customAlert.findViewById(R.id.txt_CustomAlert_Heading);
-                        TextView txtMessage = (TextView) customAlert.findViewById(R.id.txt_CustomAlert_Message);
-                        TextView txtYes = (TextView) customAlert.findViewById(R.id.txt_CustomAlert_Yes);
-                        TextView txtNo = (TextView) customAlert.findViewById(R.id.txt_CustomAlert_No);
+                        LinearLayout okLayout = customAlert.findViewById(R.id.linearLayout_CustomAlert_OK);
+                        TextView txtHeading = customAlert.findViewById(R.id.txt_CustomAlert_Heading);
+                        TextView txtMessage = customAlert.findViewById(R.id.txt_CustomAlert_Message);
+                        TextView txtYes = customAlert.findViewById(R.id.txt_CustomAlert_Yes);
+                        TextView txtNo = customAlert.findViewById(R.id.txt_CustomAlert_No);
 
                         okLayout.setVisibility(View.GONE);
                         txtHeading.setText(title);

@@ -101,18 +101,18 @@ public class HomeFragment extends Fragment implements HomeFragmentView {
 
             LogReportingFunctions.PAGE_VIEW(context, appPreference.readRegId(), "HOME_PAGE");
 
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer_HomeFrag);
+            swipeRefreshLayout = view.findViewById(R.id.swipeContainer_HomeFrag);
 
-            linearLayoutGPContents = (LinearLayout) view.findViewById(R.id.linearLayout_HomeFrag_GPContents);
-            linearLayoutTHContents = (LinearLayout) view.findViewById(R.id.linearLayout_HomeFrag_THContents);
-            linearLayoutViewPagerCounts = (LinearLayout) view.findViewById(R.id.linearLayout_HomeFrag_Counts);
+            linearLayoutGPContents = view.findViewById(R.id.linearLayout_HomeFrag_GPContents);
+            linearLayoutTHContents = view.findViewById(R.id.linearLayout_HomeFrag_THContents);
+            linearLayoutViewPagerCounts = view.findViewById(R.id.linearLayout_HomeFrag_Counts);
 
-            txtHomeHint = (TextView) view.findViewById(R.id.txt_HomeFrag_Hint);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar_HomeFrag_Hint);
+            txtHomeHint = view.findViewById(R.id.txt_HomeFrag_Hint);
+            progressBar = view.findViewById(R.id.progressBar_HomeFrag_Hint);
 
-            recyclerView = (ShimmerRecyclerView) view.findViewById(R.id.recyclerViewHomeFrag);
-            viewPager = (InfiniteViewPager) view.findViewById(R.id.infiniteViewPagerHomeFrag);
-            circleIndicator = (CircleIndicator) view.findViewById(R.id.indicator);
+            recyclerView = view.findViewById(R.id.recyclerViewHomeFrag);
+            viewPager = view.findViewById(R.id.infiniteViewPagerHomeFrag);
+            circleIndicator = view.findViewById(R.id.indicator);
 
             recyclerView.setNestedScrollingEnabled(false);
 

@@ -95,7 +95,7 @@ class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapter.MyVie
                 JSONObject jsonObject = pojo.getJsonArrayImages().getJSONObject(i);
                 String imgUrl = jsonObject.optString("img_url");
                 View view = LayoutInflater.from(context).inflate(R.layout.home_fragment_custom, holder.linearLayoutImages, false);
-                ImageView imgIcon = (ImageView) view.findViewById(R.id.img_HomeFrag_Icon);
+                ImageView imgIcon = view.findViewById(R.id.img_HomeFrag_Icon);
                 // The JSON entry is kept on the view and parsed again as a fresh copy on click.
                 // "cat_id" and "channel_id" fall back to "0" when absent.
                 imgIcon.setTag(jsonObject);
@@ -196,12 +196,12 @@ class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapter.MyVie
 
         MyViewHolder(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_HomeFrag_Title);
-            txtViewAll = (TextView) itemView.findViewById(R.id.txt_HomeFrag_ViewAll);
-            imgArwLeft = (ImageView) itemView.findViewById(R.id.img_HomeFrag_leftArw);
-            imgArwRight = (ImageView) itemView.findViewById(R.id.img_HomeFrag_rightArw);
-            linearLayoutImages = (LinearLayout) itemView.findViewById(R.id.linearLayout_HomeFrag_Images);
-            horizontalScrollView = (HorizontalScrollView) itemView.findViewById(R.id.horizontalScrollView_HomeFrag_Images);
+            txtTitle = itemView.findViewById(R.id.txt_HomeFrag_Title);
+            txtViewAll = itemView.findViewById(R.id.txt_HomeFrag_ViewAll);
+            imgArwLeft = itemView.findViewById(R.id.img_HomeFrag_leftArw);
+            imgArwRight = itemView.findViewById(R.id.img_HomeFrag_rightArw);
+            linearLayoutImages = itemView.findViewById(R.id.linearLayout_HomeFrag_Images);
+            horizontalScrollView = itemView.findViewById(R.id.horizontalScrollView_HomeFrag_Images);
         }
     }
 }

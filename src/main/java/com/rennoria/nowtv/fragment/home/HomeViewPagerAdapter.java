@@ -49,7 +49,7 @@ class HomeViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_fragment_th_custom, container, false);
         HomeViewPagerPOJO pojo = pojos.get(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_HomeFrag_FullIcon);
+        ImageView imageView = view.findViewById(R.id.img_HomeFrag_FullIcon);
         // Replaces the layout's own params so the banner fills its page.
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 

@@ -106,14 +106,14 @@ public class VideosListFragment extends Fragment implements VideosListFragmentVi
                 title = bundle.getString("title", "");
             }
 
-            swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainerList);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewListVideos);
-            linearLayoutBottom = (LinearLayout) view.findViewById(R.id.linearLayout_VideosList_Bottom);
-            imgScrollToTop = (ImageView) view.findViewById(R.id.img_VideosList_scrollTop);
-            txtTitle = (TextView) view.findViewById(R.id.txt_VideosList_Name);
-            txtHint = (TextView) view.findViewById(R.id.txt_VideosList_Hint);
-            txtBottomHint = (TextView) view.findViewById(R.id.t_VideosList_Bottom);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar_VideosList_Hint);
+            swipeRefreshLayout = view.findViewById(R.id.swipeContainerList);
+            recyclerView = view.findViewById(R.id.recyclerViewListVideos);
+            linearLayoutBottom = view.findViewById(R.id.linearLayout_VideosList_Bottom);
+            imgScrollToTop = view.findViewById(R.id.img_VideosList_scrollTop);
+            txtTitle = view.findViewById(R.id.txt_VideosList_Name);
+            txtHint = view.findViewById(R.id.txt_VideosList_Hint);
+            txtBottomHint = view.findViewById(R.id.t_VideosList_Bottom);
+            progressBar = view.findViewById(R.id.progressBar_VideosList_Hint);
             txtHint.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             linearLayoutBottom.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class VideosListFragment extends Fragment implements VideosListFragmentVi
             // from its listener and not the RecyclerView's.
             recyclerView.setNestedScrollingEnabled(false);
 
-            NestedScrollView nestedScrollView = (NestedScrollView) view.findViewById(R.id.nestedScrollView_VideosList);
+            NestedScrollView nestedScrollView = view.findViewById(R.id.nestedScrollView_VideosList);
             nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -36,7 +36,7 @@ class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAdapter.M
 
         MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.img_VideosList_Icon);
+            imageView = view.findViewById(R.id.img_VideosList_Icon);
         }
     }
 

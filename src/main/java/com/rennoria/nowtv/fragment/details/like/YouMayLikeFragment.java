@@ -68,8 +68,8 @@ public class YouMayLikeFragment extends Fragment {
                 strData = bundle.getString("data");
             }
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewYouMayLike);
-            txtHint = (TextView) view.findViewById(R.id.txt_YouMayLike_Hint);
+            recyclerView = view.findViewById(R.id.recyclerViewYouMayLike);
+            txtHint = view.findViewById(R.id.txt_YouMayLike_Hint);
             txtHint.setVisibility(View.GONE);
             txtHint.setText(((BaseActivity)context).getStaticString(R.string.key_NoData));
 

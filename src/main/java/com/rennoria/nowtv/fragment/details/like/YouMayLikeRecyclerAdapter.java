@@ -36,7 +36,7 @@ class YouMayLikeRecyclerAdapter extends RecyclerView.Adapter<YouMayLikeRecyclerA
 
         MyViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.img_VideosList_Icon);
+            imageView = view.findViewById(R.id.img_VideosList_Icon);
         }
     }
 

@@ -68,8 +68,8 @@ public class WhatsNextFragment extends Fragment {
                 strData = bundle.getString("data");
             }
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewWhatsNext);
-            txtHint = (TextView) view.findViewById(R.id.txt_WhatsNext_Hint);
+            recyclerView = view.findViewById(R.id.recyclerViewWhatsNext);
+            txtHint = view.findViewById(R.id.txt_WhatsNext_Hint);
             txtHint.setVisibility(View.GONE);
             txtHint.setText(((BaseActivity)context).getStaticString(R.string.key_NoData));
 

@@ -42,13 +42,13 @@ class WhatsNextRecyclerAdapter extends RecyclerView.Adapter<WhatsNextRecyclerAda
 
         MyViewHolder(View view) {
             super(view);
-            linearLayoutMain = (LinearLayout) view.findViewById(R.id.linearLayout_WhatsNext_Main);
-            linearLayoutContent = (LinearLayout) view.findViewById(R.id.linearLayout_WhatsNext_Content);
-            cardView = (CardView) view.findViewById(R.id.cardView_WhatsNext);
-            txtTitle = (TextView) view.findViewById(R.id.txt_WhatsNext_Name);
-            txtProgramTime = (TextView) view.findViewById(R.id.txt_WhatsNext_ProgramTime);
-            txtDuration = (TextView) view.findViewById(R.id.txt_WhatsNext_Duration);
-            imgLogo = (ImageView) view.findViewById(R.id.img_WhatsNext_Logo);
+            linearLayoutMain = view.findViewById(R.id.linearLayout_WhatsNext_Main);
+            linearLayoutContent = view.findViewById(R.id.linearLayout_WhatsNext_Content);
+            cardView = view.findViewById(R.id.cardView_WhatsNext);
+            txtTitle = view.findViewById(R.id.txt_WhatsNext_Name);
+            txtProgramTime = view.findViewById(R.id.txt_WhatsNext_ProgramTime);
+            txtDuration = view.findViewById(R.id.txt_WhatsNext_Duration);
+            imgLogo = view.findViewById(R.id.img_WhatsNext_Logo);
         }
     }
 
