@@ -400,16 +400,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             });
 
             playerView.setPlayer(simpleExoPlayer);
-            Uri mp4VideoUri = Uri.parse(strVideoUrl);
+            Uri videoUri = Uri.parse(strVideoUrl);
 
             // URLs containing ".m3u8" play as HLS. All others use the progressive extractor
             // source.
             if (strVideoUrl.contains(".m3u8")) {
                 DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(context, getString(R.string.app_name)), null);
-                mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(mp4VideoUri);
+                mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(videoUri);
             } else {
                 DefaultDataSourceFactory dataSourceFactory = createDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)));
-                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri);
+                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
             }
 
             simpleExoPlayer.prepare(mediaSource);
