@@ -90,7 +90,7 @@ public class SubscriptionPopupTest extends AppHarness {
     public void receipt_unpaidShowsTheServersMessage_paidSubscribes() {
         StaticValues.isDemoVersion = true;
         Dialog popup = subscribeWithTelco("0");
-        assertTrue(waitFor(() -> shownDialog() != popup));
+        assertTrue(waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.txt_CustomAlert_Message) != null));
         assertEquals("The payment could not be verified.", alertMessage(shownDialog()));
         AppPreference preference = AppPreference.getAppPreferenceInstance(app);
         assertFalse(preference.readSubscriptionStatus());
