@@ -7,11 +7,9 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 public final class ExtractorMediaSource implements MediaSource {
     private final Uri uri;
-    private final DefaultDataSourceFactory dataSourceFactory;
 
-    private ExtractorMediaSource(Uri uri, DefaultDataSourceFactory dataSourceFactory) {
+    private ExtractorMediaSource(Uri uri) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     @Override
@@ -20,14 +18,12 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     public static final class Factory {
-        private final DefaultDataSourceFactory dataSourceFactory;
-
+        /** The stand-in fetches nothing, so the data source factory is not kept. */
         public Factory(DefaultDataSourceFactory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri, dataSourceFactory);
+            return new ExtractorMediaSource(uri);
         }
     }
 }

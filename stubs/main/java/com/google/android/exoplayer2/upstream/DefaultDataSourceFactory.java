@@ -3,10 +3,8 @@ package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
+/** The stand-in fetches nothing, so none of the arguments is kept. */
 public final class DefaultDataSourceFactory {
-    private final DefaultHttpDataSourceFactory baseDataSourceFactory;
-
     public DefaultDataSourceFactory(Context context, Object listener, DefaultHttpDataSourceFactory baseDataSourceFactory) {
-        this.baseDataSourceFactory = baseDataSourceFactory;
     }
 }

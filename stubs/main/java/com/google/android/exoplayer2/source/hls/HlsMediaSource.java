@@ -8,11 +8,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public final class HlsMediaSource implements MediaSource {
     private final Uri uri;
-    private final DefaultHttpDataSourceFactory dataSourceFactory;
 
-    private HlsMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory) {
+    private HlsMediaSource(Uri uri) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     @Override
@@ -21,14 +19,12 @@ public final class HlsMediaSource implements MediaSource {
     }
 
     public static final class Factory {
-        private final DefaultHttpDataSourceFactory dataSourceFactory;
-
+        /** The stand-in fetches nothing, so the data source factory is not kept. */
         public Factory(DefaultHttpDataSourceFactory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, dataSourceFactory);
+            return new HlsMediaSource(uri);
         }
     }
 }
